@@ -600,7 +600,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 							//将状态回传给上一个界面
 							Intent i = new Intent();
 							i.putExtra("orderbean_result", intentOrderBean);
-							setResult(RESULT_OK,i);
+							OrderDetialsActivity.this.setResult(RESULT_OK,i);
 							//关闭本界面
 							finish();
 						}
