@@ -16,8 +16,7 @@ import android.widget.Toast;
  * 版本更新提示。
  * checkUpdate is the automatic check of the home screen, checkUpdate1 the manual one of About.
  * IS_AUTO_UPDATE1 is set by About while its manual check is under way; the automatic check then
- * leaves the prompt to it. At most one update dialog is on screen, and the automatic prompt comes
- * once per run.
+ * leaves the prompt to it.
  */
 public class AutoUpdate {
 
@@ -29,9 +28,6 @@ public class AutoUpdate {
 	public static boolean IS_AUTO_UPDATE1 = false;
 
 	private static AutoUpdate instance;
-
-	private AlertDialog updateDialog;
-	private boolean autoPrompted = false;
 
 	private AutoUpdate() {
 	}
@@ -66,10 +62,6 @@ public class AutoUpdate {
 			Log.i(tag, "checkUpdate: manual check under way");
 			return;
 		}
-		if (autoPrompted || isDialogShowing()) {
-			return;
-		}
-		autoPrompted = true;
 		showUpdateDialog(context, version);
 	}
 
@@ -78,14 +70,7 @@ public class AutoUpdate {
 	 */
 	public void checkUpdate1(Context context, Version version) {
 		IS_AUTO_UPDATE1 = false;
-		if (isDialogShowing()) {
-			return;
-		}
 		showUpdateDialog(context, version);
-	}
-
-	private boolean isDialogShowing() {
-		return updateDialog != null && updateDialog.isShowing();
 	}
 
 	private void showUpdateDialog(final Context context, final Version version) {
@@ -96,7 +81,7 @@ public class AutoUpdate {
 			return;
 		}
 		String message = TextUtils.isEmpty(version.getContent()) ? "是否下载新版本？" : version.getContent();
-		updateDialog = new AlertDialog.Builder(context)
+		new AlertDialog.Builder(context)
 				.setTitle("发现新版本 " + version.getVerCode())
 				.setMessage(message)
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
@@ -112,8 +97,7 @@ public class AutoUpdate {
 						dialog.dismiss();
 					}
 				})
-				.create();
-		updateDialog.show();
+				.show();
 	}
 
 	private void openDownload(Context context, String url) {
