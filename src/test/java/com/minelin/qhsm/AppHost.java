@@ -55,7 +55,8 @@ public class AppHost {
 		ServiceController<NotificationService> service = Robolectric
 				.buildService(NotificationService.class, NotificationService.getIntent()).create()
 				.startCommand(0, 1);
-		waitFor("XMPP login", () -> NotificationService.getmXMPPManager().isAuthenticated());
+		waitFor("XMPP login", () -> NotificationService.getmXMPPManager().isAuthenticated()
+				&& NotificationService.getmXMPPManager().getUsername() != null);
 		return service;
 	}
 

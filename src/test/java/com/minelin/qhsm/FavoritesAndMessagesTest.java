@@ -1,0 +1,87 @@
+package com.minelin.qhsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.com.dorbebex.qianhong.bean.CompanyBean;
+
+import com.minelin.qhsm.activity.GoodsListActivity;
+import com.minelin.qhsm.activity.MainSlidingActivity;
+import com.minelin.qhsm.activity.MyApplication;
+import com.minelin.qhsm.utils.MSharePrefsUtils;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 19 (favourite shops) and 21 (messages), reached through the left menu as member zhangsan. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesAndMessagesTest {
+
+	private MainSlidingActivity home;
+
+	@After
+	public void tearDown() {
+		AppHost.server.stop();
+		MyApplication.HOME_LEFT_FLAG = 0;
+	}
+
+	@Test
+	public void favouritesListDeleteOpen() {
+		open("我的收藏");
+		AppHost.waitFor("favourites", () -> AppHost.viewWithText(home, "莲花山粮油店") != null);
+		assertTrue(AppHost.texts(home).containsAll(List.of("福田便利超市", "距离300米", "12种商品", "距离1501米")));
+		row("莲花山粮油店").findViewById(R.id.DeleteSp).performClick();
+		((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("row gone", () -> AppHost.viewWithText(home, "莲花山粮油店") == null);
+		assertEquals(List.of("1"), AppHost.server.member("zhangsan").favourites);
+		row("福田便利超市").performClick();
+		Intent shop = shadowOf(home).getNextStartedActivity();
+		assertEquals(GoodsListActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", ((CompanyBean) shop.getSerializableExtra("intent_obj")).getShopId());
+	}
+
+	@Test
+	public void messagesOfTheMember() {
+		open("消息通知");
+		AppHost.waitFor("messages", () -> AppHost.viewWithText(home, "欢迎加入") != null);
+		assertTrue(AppHost.texts(home).containsAll(List.of("订单已送达", "您的订单20003已送达，欢迎评价",
+				"2024-05-15 11:00:00", "注册成功，下单即可累积积分")));
+	}
+
+	/** The list row (its outer root_layout) showing this shop. */
+	private View row(String name) {
+		View v = AppHost.viewWithText(home, name);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private void open(String item) {
+		Context app = RuntimeEnvironment.getApplication();
+		AppHost.startServer();
+		app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", "zhangsan")
+				.putString("passWord", "123456").commit();
+		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
+		AppHost.startService();
+		home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
+		home.getSlidingMenu().showMenu();
+		AppHost.viewWithText(home, item).performClick();
+	}
+}
