@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minelin.qhsm.activity.MyApplication;
+import com.minelin.qhsm.db.DatabaseHelper;
+import com.minelin.qhsm.service.MasterDBService;
 import com.minelin.qhsm.utils.MSharePrefsUtils;
 import com.minelin.qhsm.xmpp.NotificationService;
 import com.minelin.qhsm.xmpp.XMPPManager;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -37,8 +40,17 @@ public class AppHost {
 	public static ShopServer server;
 	public static int port;
 
-	/** A fresh server (fresh shop state) on a free loopback port. */
+	/**
+	 * A fresh server (fresh shop state) on a free loopback port. Also starts this test's app as a
+	 * new process would: the app's statics at their first values, and its own database (the helper
+	 * singleton would keep the first test's one for the whole JVM).
+	 */
 	public static ShopServer startServer() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		MyApplication.notLogin = false;
+		MyApplication.HOME_LEFT_FLAG = 0;
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setField(app, "masterDBService", new MasterDBService(app));
 		if (server != null) {
 			server.stop();
 		}

@@ -380,7 +380,8 @@ public class LocationSettingActivity extends BaseFlingRightActivity {
 							if (info.key != null)
 								sugAdapter.add(info.key);
 						}
-						sugAdapter.notifyDataSetChanged();
+						// 显示全部建议：输入框自带的过滤只认开头，会滤掉中间含关键字的地点
+						sugAdapter.getFilter().filter(null);
 					}
 
 					@Override

@@ -509,8 +509,7 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 						} else if (model != null && "2".equals(model.getStatus())) {
 							passDataLastPage(model);
 						} else if (model != null && "3".equals(model.getStatus())) {
-							// Status "3" acts only when products come back. passDataLastPage
-							// checks this again.
+							// Status "3" acts only when products come back.
 							if (model.getProductlist() != null && model.getProductlist().size() > 0) {
 								passDataLastPage(model);
 							}
@@ -583,11 +582,11 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 
 	/**
 	 * Returns the server response to the calling screen under "intent_changed_obj" with RESULT_OK,
-	 * then finishes. Does nothing when there is no product list.
+	 * then finishes.
 	 */
 	private void passDataLastPage(LoginResult loginResult) {
 		try {
-			if (null != loginResult && loginResult.getProductlist() != null && loginResult.getProductlist().size() > 0) {
+			if (null != loginResult) {
 				Intent i = new Intent();
 				i.putExtra("intent_changed_obj", loginResult);
 				setResult(Activity.RESULT_OK, i);

@@ -19,7 +19,6 @@ import com.minelin.qhsm.model.HistoryAddressBean;
 import com.minelin.qhsm.model.MyPackgeBean;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -550,9 +549,8 @@ public class DownloadDBService{
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
-			// S_DATE holds Date.toString text, which has one-second resolution. Two entries saved
-			// in the same second share a date, and deleteAHistoryAddress removes both.
-			values.put(S_DATE, new Date() + "");
+			// S_DATE 为调用方给的毫秒时间：按它倒序排列，也按它删除一条
+			values.put(S_DATE, historyAddressBean.getDate() + "");
 			values.put(S_UESRNAME,historyAddressBean.getUesrname() + "");
 			values.put(S_CITY, historyAddressBean.getCity() + "");
 			values.put(S_SEARCHKEY, historyAddressBean.getSearchkey() + "");

@@ -777,12 +777,15 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			imageView1.setImageResource(R.drawable.no_image);
 			if(!"1".equals(mCompanyBeanList.get(position).getStatus()) && !"3".equals(mCompanyBeanList.get(position).getStatus())){
 				rView.setBackgroundResource(R.drawable.item_btm);
+				ll_temp_view.setBackgroundColor(0xffeeeeed);// 复用的行可能是营业中商家的透明背景
 				ll_temp_view.getBackground().setAlpha(120);//0~255透明度值
 				jindiangouwu.setVisibility(View.GONE);
 				tv_rest.setVisibility(View.VISIBLE);
 			}else{
 				rView.setBackgroundResource(R.drawable.selector_list_view_item_bg);
 				ll_temp_view.setBackgroundResource(android.R.color.transparent);
+				jindiangouwu.setVisibility(View.VISIBLE);
+				tv_rest.setVisibility(View.GONE);
 			}
 			//判断是否有图片
 			if(!TextUtils.isEmpty(((CompanyBean)getItem(position)).getLogoImg()) && !((CompanyBean)getItem(position)).getLogoImg().endsWith("null")){
