@@ -36,7 +36,6 @@ public class AboutTest {
 	@After
 	public void tearDown() {
 		AppHost.server.stop();
-		MyApplication.HOME_LEFT_FLAG = 0;
 		AutoUpdate.IS_AUTO_UPDATE1 = false;
 	}
 

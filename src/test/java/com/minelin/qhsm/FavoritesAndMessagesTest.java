@@ -36,7 +36,6 @@ public class FavoritesAndMessagesTest {
 	@After
 	public void tearDown() {
 		AppHost.server.stop();
-		MyApplication.HOME_LEFT_FLAG = 0;
 	}
 
 	@Test

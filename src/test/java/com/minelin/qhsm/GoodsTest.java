@@ -27,7 +27,6 @@ import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.activity.MyPackageActivity;
 import com.minelin.qhsm.activity.ShopDetailsActivity;
-import com.minelin.qhsm.db.DownloadDBService;
 import com.minelin.qhsm.utils.MSharePrefsUtils;
 
 import java.util.Arrays;
@@ -52,20 +51,16 @@ public class GoodsTest {
 		reset();
 	}
 
-	/** Stops the server; the cart database (a process-wide helper) outlives the test's application: emptied. */
 	static void reset() {
 		if (AppHost.server != null) {
 			AppHost.server.stop();
 		}
-		new DownloadDBService(RuntimeEnvironment.getApplication()).deleteAll();
-		MyApplication.HOME_LEFT_FLAG = 0;
 		home = null;
 	}
 
 	/** Home screen (with the member logged in when given), tap the shop: its goods list. */
 	static Activity openShop(String shop, String... member) {
 		Context app = RuntimeEnvironment.getApplication();
-		new DownloadDBService(app).deleteAll();
 		MSharePrefsUtils.storePrefs("perfs_is_first_guide", false, app);
 		if (member.length > 0) {
 			app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", member[0])

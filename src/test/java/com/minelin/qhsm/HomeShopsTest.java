@@ -30,7 +30,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelin.qhsm.activity.AboutADActivity;
 import com.minelin.qhsm.activity.GoodsListActivity;
 import com.minelin.qhsm.activity.MainSlidingActivity;
-import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.update.AutoUpdate;
 
 import java.time.Duration;
@@ -59,8 +58,6 @@ public class HomeShopsTest {
 	/** Stops the server and resets the statics the jobs change. */
 	static void reset() {
 		AppHost.server.stop();
-		MyApplication.HOME_LEFT_FLAG = 0;
-		MyApplication.notLogin = false;
 		AutoUpdate.IS_AUTO_UPDATE1 = false;
 	}
 

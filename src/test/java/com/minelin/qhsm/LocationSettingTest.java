@@ -20,9 +20,6 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.MyApplication;
-import com.minelin.qhsm.callback.RespCallback;
-import com.minelin.qhsm.model.HistoryAddressBean;
-import com.minelin.qhsm.service.IMasterDBService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,15 +41,6 @@ public class LocationSettingTest {
 	public void tearDown() {
 		HomeShopsTest.reset();
 		LocationClient.resetDevicePosition();
-		final IMasterDBService db = MyApplication.getInstance().getMasterDBService();
-		db.queryAllListAddressBean(new RespCallback() { // the history lives on in the one DatabaseHelper
-			@Override
-			public void onFinished(Object rows) {
-				for (Object row : (List<?>) rows) {
-					db.deleteAAddress((HistoryAddressBean) row);
-				}
-			}
-		});
 	}
 
 	/** Taps "定位" in the home title bar: the location screen. */

@@ -15,6 +15,7 @@ import com.minelin.qhsm.fragment.OrderSearchFragment;
 import com.minelin.qhsm.utils.MSharePrefsUtils;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -166,10 +167,13 @@ public class OrderSubmitTest {
 		submit(form, "福华路1号", "王五", "13700137000");
 		GoodsTest.ok();
 		answer(form, home);
-		assertEquals("可乐 330ml价格变动或库存不足.\n橙汁 450ml价格变动或库存不足.\n矿泉水 550ml已经下架,本商品已经从购物车中删除.", message());
+		// one line a product, in the cart's order (rows added in the same millisecond have none)
+		assertEquals(new HashSet<>(Arrays.asList("可乐 330ml价格变动或库存不足.", "橙汁 450ml价格变动或库存不足.",
+				"矿泉水 550ml已经下架,本商品已经从购物车中删除.")), new HashSet<>(Arrays.asList(message().split("\n"))));
 		GoodsTest.ok();
 		AppHost.settle(200);
-		assertEquals(Arrays.asList("1001 可乐 330ml 5 3.5 20 0", "1006 橙汁 450ml 1 5.5 20 0"), CartTest.rows());
+		assertEquals(new HashSet<>(Arrays.asList("1001 可乐 330ml 5 3.5 20 0", "1006 橙汁 450ml 1 5.5 20 0")),
+				new HashSet<>(CartTest.rows()));
 		assertTrue(AppHost.texts(home).contains("￥23.00元"));
 
 		// the cart now agrees with the shop

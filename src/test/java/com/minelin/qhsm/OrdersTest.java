@@ -45,7 +45,6 @@ public class OrdersTest {
 	@After
 	public void tearDown() {
 		AppHost.server.stop();
-		MyApplication.HOME_LEFT_FLAG = 0;
 	}
 
 	@Test

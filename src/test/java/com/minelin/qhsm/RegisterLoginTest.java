@@ -38,16 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 
-	private final String smsAccessNumber = TagUtil.SmsAccessNumber;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MainSlidingActivity home;
 
 	@After
 	public void tearDown() {
 		AppHost.server.stop();
-		MyApplication.notLogin = false;
-		MyApplication.HOME_LEFT_FLAG = 0;
-		TagUtil.SmsAccessNumber = smsAccessNumber;
 	}
 
 	@Test

@@ -39,7 +39,6 @@ public class StartAndGuideTest {
 	@After
 	public void tearDown() {
 		AppHost.server.stop();
-		MyApplication.HOME_LEFT_FLAG = 0;
 	}
 
 	@Test

@@ -59,8 +59,6 @@ public class XmppTest {
 			other.disconnect();
 		}
 		AppHost.server.stop();
-		MyApplication.HOME_LEFT_FLAG = 0;
-		MyApplication.notLogin = false;
 	}
 
 	@Test
