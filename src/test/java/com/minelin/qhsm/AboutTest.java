@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.minelin.qhsm.activity.AboutVersionActivity;
 import com.minelin.qhsm.activity.MainSlidingActivity;
-import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.update.AutoUpdate;
-import com.minelin.qhsm.utils.MSharePrefsUtils;
 import com.minelin.qhsm.xmpp.util.TagUtil;
 
 import java.util.List;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,14 +77,7 @@ public class AboutTest {
 	}
 
 	private void openAbout() {
-		Context app = RuntimeEnvironment.getApplication();
-		AppHost.startServer();
-		app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", "zhangsan")
-				.putString("passWord", "123456").commit();
-		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
-		AppHost.startService();
-		home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
-		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
+		home = AppHost.memberHome("zhangsan", "123456");
 		home.getSlidingMenu().showMenu();
 		AppHost.viewWithText(home, "关于").performClick();
 		AppHost.waitFor("about", () -> AppHost.viewWithText(home, "检查更新") != null);

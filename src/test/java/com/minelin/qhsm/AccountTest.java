@@ -64,18 +64,18 @@ public class AccountTest {
 		type(forget, R.id.new_password, "lisi99");
 		type(forget, R.id.confirm_password, "lisi99");
 		click(forget, R.id.update_password);
-		expectToast("该手机号未注册");
+		AppHost.expectToast("该手机号未注册");
 
 		type(forget, R.id.phone, "13900139000");
 		click(forget, R.id.get_validate_code);
-		expectToast("验证码已发送至您的号码");
+		AppHost.expectToast("验证码已发送至您的号码");
 		click(forget, R.id.update_password);
-		expectToast("验证码错误");
+		AppHost.expectToast("验证码错误");
 		assertEquals("abc123", AppHost.server.member("lisi").password);
 
 		type(forget, R.id.validate_code, AppHost.server.lastCode("13900139000"));
 		click(forget, R.id.update_password);
-		expectToast("密码修改成功");
+		AppHost.expectToast("密码修改成功");
 		assertTrue(forget.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(forget).getResultCode());
 		assertEquals("lisi99", AppHost.server.member("lisi").password);
@@ -83,9 +83,7 @@ public class AccountTest {
 
 	@Test
 	public void myAccountChangesPhoneAndLogsOut() {
-		app.getSharedPreferences("login_prefs", 0).edit().putString("userName", "zhangsan")
-				.putString("passWord", "123456").commit();
-		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
+		AppHost.storeMember("zhangsan", "123456");
 		startHome();
 		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
 		home.getSlidingMenu().showMenu();
@@ -101,14 +99,14 @@ public class AccountTest {
 		assertTrue(change instanceof ChangePoneNumberActivity);
 		type(change, R.id.phone, "13700137000");
 		click(change, R.id.get_validate_code);
-		expectToast("验证码已发送至您的号码");
+		AppHost.expectToast("验证码已发送至您的号码");
 		type(change, R.id.validate_code, "000000");
 		click(change, R.id.change_number);
-		expectToast("验证码不正确或已过期");
+		AppHost.expectToast("验证码不正确或已过期");
 		// the code goes to the member's current mobile
 		type(change, R.id.validate_code, AppHost.server.lastCode("13800138000"));
 		click(change, R.id.change_number);
-		expectToast("手机号修改成功");
+		AppHost.expectToast("手机号修改成功");
 		assertTrue(change.isFinishing());
 		assertEquals("13700137000", AppHost.server.member("zhangsan").mobile);
 		shadowOf(home).receiveResult(started, shadowOf(change).getResultCode(),
@@ -116,7 +114,7 @@ public class AccountTest {
 		assertTrue(AppHost.texts(home).contains("手机号：13700137000"));
 
 		click(home, R.id.logout);
-		expectToast("已退出登录");
+		AppHost.expectToast("已退出登录");
 		assertTrue(content() instanceof MarketListFragment);
 		assertFalse(MyApplication.getInstance().isLoginSuccess());
 		assertEquals("", app.getSharedPreferences("login_prefs", 0).getString("userName", ""));
@@ -146,7 +144,4 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void expectToast(String text) {
-		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }

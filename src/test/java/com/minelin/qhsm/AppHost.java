@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.db.DatabaseHelper;
 import com.minelin.qhsm.service.MasterDBService;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
@@ -70,6 +73,28 @@ public class AppHost {
 		waitFor("XMPP login", () -> NotificationService.getmXMPPManager().isAuthenticated()
 				&& NotificationService.getmXMPPManager().getUsername() != null);
 		return service;
+	}
+
+	/** Stores a member as the app does after a login with auto-login: the start logs it in. */
+	public static void storeMember(String username, String password) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", username)
+				.putString("passWord", password).commit();
+		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
+	}
+
+	/** The home screen with the stored member logged in at start (server, service and all). */
+	public static MainSlidingActivity memberHome(String username, String password) {
+		startServer();
+		storeMember(username, password);
+		startService();
+		MainSlidingActivity home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
+		return home;
+	}
+
+	public static void expectToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Runs the main looper until the condition holds (replies come on Smack's thread). */

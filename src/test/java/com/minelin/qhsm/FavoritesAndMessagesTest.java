@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,17 +13,13 @@ import cn.com.dorbebex.qianhong.bean.CompanyBean;
 
 import com.minelin.qhsm.activity.GoodsListActivity;
 import com.minelin.qhsm.activity.MainSlidingActivity;
-import com.minelin.qhsm.activity.MyApplication;
-import com.minelin.qhsm.utils.MSharePrefsUtils;
 
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 (favourite shops) and 21 (messages), reached through the left menu as member zhangsan. */
@@ -72,14 +67,7 @@ public class FavoritesAndMessagesTest {
 	}
 
 	private void open(String item) {
-		Context app = RuntimeEnvironment.getApplication();
-		AppHost.startServer();
-		app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", "zhangsan")
-				.putString("passWord", "123456").commit();
-		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
-		AppHost.startService();
-		home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
-		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
+		home = AppHost.memberHome("zhangsan", "123456");
 		home.getSlidingMenu().showMenu();
 		AppHost.viewWithText(home, item).performClick();
 	}

@@ -63,9 +63,7 @@ public class GoodsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		MSharePrefsUtils.storePrefs("perfs_is_first_guide", false, app);
 		if (member.length > 0) {
-			app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", member[0])
-					.putString("passWord", member[1]).commit();
-			MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
+			AppHost.storeMember(member[0], member[1]);
 		}
 		AppHost.startServer();
 		AppHost.startService();

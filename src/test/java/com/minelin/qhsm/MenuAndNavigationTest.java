@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,6 @@ import com.minelin.qhsm.fragment.LoginRegisterFragment;
 import com.minelin.qhsm.fragment.MarketListFragment;
 import com.minelin.qhsm.fragment.MyAccountFragment;
 import com.minelin.qhsm.fragment.OrderSearchFragment;
-import com.minelin.qhsm.utils.MSharePrefsUtils;
 
 import java.util.Arrays;
 
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18 (left menu) and job 26 (back key, home, swipe, double back). */
@@ -77,10 +74,7 @@ public class MenuAndNavigationTest {
 
 	@Test
 	public void memberMenuShowsUserAndPointsAndOpensAccount() {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", "zhangsan")
-				.putString("passWord", "123456").commit();
-		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
+		AppHost.storeMember("zhangsan", "123456");
 		MainSlidingActivity home = HomeShopsTest.home();
 		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
 		home.toggle();

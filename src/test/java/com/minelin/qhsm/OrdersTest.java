@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -19,9 +18,7 @@ import android.widget.RatingBar;
 import cn.com.dorbebex.qianhong.bean.OrderBean;
 
 import com.minelin.qhsm.activity.MainSlidingActivity;
-import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.activity.OrderDetialsActivity;
-import com.minelin.qhsm.utils.MSharePrefsUtils;
 
 import java.util.List;
 
@@ -30,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 (orders list) and 14 (order details), and the order state rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +68,14 @@ public class OrdersTest {
 		assertEquals("tel:0755-83000002", shadowOf(details).getNextStartedActivity().getData().toString());
 		tap(details, "完成");
 		confirm();
-		toast("完成订单成功");
+		AppHost.expectToast("完成订单成功");
 		assertEquals("6", AppHost.server.order("20002").type);
 		tap(details, "评价");
 		AlertDialog rating = (AlertDialog) AppHost.dialog();
 		((RatingBar) rating.findViewById(R.id.dialog_rating_bar)).setRating(4);
 		((EditText) rating.findViewById(R.id.dialog_rating_content)).setText("水果新鲜");
 		rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		toast("评论成功");
+		AppHost.expectToast("评论成功");
 		assertEquals("0", AppHost.server.order("20002").bs);
 		assertNull(AppHost.viewWithText(details, "评价"));
 		back(details);
@@ -94,14 +89,14 @@ public class OrdersTest {
 		Activity details = open("2024052020001");
 		tap(details, "取消");
 		confirm();
-		toast("订单取消成功");
+		AppHost.expectToast("订单取消成功");
 		assertEquals("7", AppHost.server.order("20001").type);
 		back(details);
 		AppHost.waitFor("row cancelled", () -> row("2024052020001").contains("已取消"));
 		Activity stale = launch(opened);
 		tap(stale, "取消");
 		confirm();
-		toast("该订单状态已改变，无法执行此操作");
+		AppHost.expectToast("该订单状态已改变，无法执行此操作");
 		assertTrue(stale.isFinishing());
 		assertEquals("7", ((OrderBean) shadowOf(stale).getResultIntent().getSerializableExtra("orderbean_result")).getType());
 	}
@@ -114,32 +109,25 @@ public class OrdersTest {
 		AppHost.server.shipOrder("20001");
 		tap(details, "取消");
 		confirm();
-		toast("订单取消失败");
+		AppHost.expectToast("订单取消失败");
 		assertEquals("1", AppHost.server.order("20001").type);
 		back(details);
 		for (String[] step : new String[][] {{"2024051920002", "完成", "完成订单"}, {"2024051520003", "评价", "评论"}}) {
 			details = open(step[0]);
 			tap(details, step[1]);
 			confirm();
-			toast(step[2] + "成功");
+			AppHost.expectToast(step[2] + "成功");
 			back(details);
 			Activity stale = launch(opened);
 			tap(stale, step[1]);
 			confirm();
-			toast(step[2] + "失败");
+			AppHost.expectToast(step[2] + "失败");
 		}
 		assertEquals("0", AppHost.server.order("20003").bs);
 	}
 
 	private void openOrders() {
-		Context app = RuntimeEnvironment.getApplication();
-		AppHost.startServer();
-		app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putString("userName", "zhangsan")
-				.putString("passWord", "123456").commit();
-		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
-		AppHost.startService();
-		home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
-		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
+		home = AppHost.memberHome("zhangsan", "123456");
 		home.getSlidingMenu().showMenu();
 		AppHost.viewWithText(home, "我的订单").performClick();
 		AppHost.waitFor("orders", () -> orderRows().size() == 3);
@@ -204,7 +192,4 @@ public class OrdersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void toast(String text) {
-		AppHost.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }

@@ -57,7 +57,7 @@ public class RegisterLoginTest {
 
 		fillRegister("wangwu", "wang12", "wang12", "13700137000");
 		click(R.id.get_validate_code);
-		expectToast("验证码已发送至您的号码");
+		AppHost.expectToast("验证码已发送至您的号码");
 		TextView codeButton = (TextView) home.findViewById(R.id.get_validate_code);
 		AppHost.waitFor("countdown", () -> !codeButton.isEnabled()
 				&& codeButton.getText().toString().matches("[1-6]?\\d"));
@@ -106,11 +106,11 @@ public class RegisterLoginTest {
 		type(R.id.validate_code, "000000");
 		pauseForButton();
 		click(R.id.register);
-		expectToast("无效的验证码");
+		AppHost.expectToast("无效的验证码");
 		fillRegister("ZhangSan", "abc123", "abc123", "13700137000");
 		pauseForButton();
 		click(R.id.register);
-		expectToast("账号已被注册或手机号已存在");
+		AppHost.expectToast("账号已被注册或手机号已存在");
 		assertTrue(content() instanceof LoginRegisterFragment);
 		assertNull(AppHost.server.member("wangwu"));
 	}
@@ -145,7 +145,7 @@ public class RegisterLoginTest {
 		type(R.id.password, "654321");
 		pauseForButton();
 		click(R.id.login);
-		expectToast("账号和密码错误，请重新输入。");
+		AppHost.expectToast("账号和密码错误，请重新输入。");
 		assertFalse(MyApplication.getInstance().isLoginSuccess());
 
 		click(R.id.jump);
@@ -155,9 +155,7 @@ public class RegisterLoginTest {
 
 	@Test
 	public void autoLoginAtStart() {
-		app.getSharedPreferences("login_prefs", 0).edit().putString("userName", "lisi")
-				.putString("passWord", "abc123").commit();
-		MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, app);
+		AppHost.storeMember("lisi", "abc123");
 		startHome();
 		AppHost.waitFor("member login", () -> MyApplication.getInstance().isLoginSuccess());
 		assertEquals("10002", MyApplication.getInstance().getCacheBean().getLoginResult()
@@ -217,9 +215,6 @@ public class RegisterLoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void expectToast(String text) {
-		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The login and register buttons ignore a second tap within 2.5 s (real time). */
 	private static void pauseForButton() {
