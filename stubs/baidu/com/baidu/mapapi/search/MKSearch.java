@@ -46,11 +46,9 @@ public class MKSearch {
 			return -1;
 		}
 		final ArrayList<MKPoiInfo> found = new ArrayList<MKPoiInfo>();
-		if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(key)) {
-			for (MKPoiInfo place : places()) {
-				if (sameCity(place.city, city) && place.name.contains(key.trim())) {
-					found.add(copy(place));
-				}
+		if (!TextUtils.isEmpty(city)) {
+			for (MKPoiInfo place : matching(key, city)) {
+				found.add(copy(place));
 			}
 		}
 		mHandler.post(new Runnable() {
@@ -79,16 +77,11 @@ public class MKSearch {
 			return -1;
 		}
 		final ArrayList<MKSuggestionInfo> found = new ArrayList<MKSuggestionInfo>();
-		if (!TextUtils.isEmpty(key)) {
-			for (MKPoiInfo place : places()) {
-				if ((TextUtils.isEmpty(city) || sameCity(place.city, city))
-						&& place.name.contains(key.trim())) {
-					MKSuggestionInfo info = new MKSuggestionInfo();
-					info.key = place.name;
-					info.city = place.city;
-					found.add(info);
-				}
-			}
+		for (MKPoiInfo place : matching(key, city)) {
+			MKSuggestionInfo info = new MKSuggestionInfo();
+			info.key = place.name;
+			info.city = place.city;
+			found.add(info);
 		}
 		mHandler.post(new Runnable() {
 			@Override
@@ -104,6 +97,20 @@ public class MKSearch {
 			}
 		});
 		return 0;
+	}
+
+	/** The places whose name contains the key, in the city (every city when it is empty). */
+	private List<MKPoiInfo> matching(String key, String city) {
+		List<MKPoiInfo> found = new ArrayList<MKPoiInfo>();
+		if (!TextUtils.isEmpty(key)) {
+			for (MKPoiInfo place : places()) {
+				if ((TextUtils.isEmpty(city) || sameCity(place.city, city))
+						&& place.name.contains(key.trim())) {
+					found.add(place);
+				}
+			}
+		}
+		return found;
 	}
 
 	/** Drops the listener and every result not yet delivered. */
