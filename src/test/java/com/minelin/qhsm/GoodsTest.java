@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,12 +18,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.dorbebex.qianhong.bean.ShopBean;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.activity.MyPackageActivity;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8 (shop goods), 9 (goods details), 10 (shop details); the helpers CartTest and OrderSubmitTest share. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,25 @@ public class GoodsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
+	/** A finger pulling a list down from its top. */
+	static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 900; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	/** Pulls the goods list down: it reloads page 1 as chosen; waits for the answer. */
+	private static void reload(Activity goods) {
+		PullToRefreshListView list = (PullToRefreshListView) goods.findViewById(android.R.id.list);
+		pullDown(list);
+		assertTrue(list.isRefreshing());
+		AppHost.waitFor("reloaded", () -> !list.isRefreshing());
+		AppHost.settle(200);
+	}
+
 	@Test
 	@Config(qualifiers = "h2400dp")
 	public void shopGoods() {
@@ -151,8 +174,11 @@ public class GoodsTest {
 		pullUp(goods.findViewById(android.R.id.list));
 		AppHost.waitFor("page 2", () -> "已加载到底部".equals(ShadowToast.getTextOfLatestToast()));
 
-		// "+" adds to the cart (running total, fly animation) up to the stock
+		// "+" adds to the cart (running total, fly animation, the cart bar plays while it holds goods) up to the stock
+		View bar = goods.findViewById(R.id.bottom_layout);
+		assertNull(bar.getAnimation());
 		plus(goods, "可乐 330ml", 2);
+		assertEquals(Animation.INFINITE, bar.getAnimation().getRepeatCount());
 		plus(goods, "纯净水 1.5L", 3);
 		assertEquals("15.00", ((TextView) goods.findViewById(R.id.tv_org_price)).getText().toString());
 		assertEquals("2", ((TextView) row(goods, "可乐 330ml").findViewById(R.id.goods_count)).getText().toString());
@@ -173,18 +199,24 @@ public class GoodsTest {
 		AppHost.settle(200);
 		assertNotNull(AppHost.viewWithText(goods, "矿泉水 550ml"));
 		assertNotNull(AppHost.viewWithText(goods, "饮用水(2)"));
+
+		// keyword search in the action bar, over the whole shop, also when pulled down again
+		viewWithDesc(goods.getWindow().getDecorView(), "搜索").performClick();
+		((EditText) goods.findViewById(R.id.et)).setText("汽水");
+		goods.findViewById(R.id.search).performClick();
+		AppHost.waitFor("found", () -> AppHost.viewWithText(goods, "矿泉水 550ml") == null
+				&& AppHost.viewWithText(goods, "橙味汽水 330ml") != null);
+		reload(goods);
+		assertNotNull(AppHost.viewWithText(goods, "橙味汽水 330ml"));
+
+		// all goods again: the search no longer applies, also when pulled down again
 		AppHost.viewWithText(goods, "饮用水(2)").performClick();
 		View pop2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		AppHost.waitFor("categories", () -> AppHost.viewWithText(pop2, "饮料(8)") != null);
 		clickable(AppHost.viewWithText(pop2, "所有商品")).performClick();
 		AppHost.waitFor("all goods", () -> AppHost.viewWithText(goods, "薯片 70g") != null);
-
-		// keyword search in the action bar
-		viewWithDesc(goods.getWindow().getDecorView(), "搜索").performClick();
-		((EditText) goods.findViewById(R.id.et)).setText("汽水");
-		goods.findViewById(R.id.search).performClick();
-		AppHost.waitFor("found", () -> AppHost.viewWithText(goods, "可乐 330ml") == null
-				&& AppHost.viewWithText(goods, "橙味汽水 330ml") != null);
+		reload(goods);
+		assertNotNull(AppHost.viewWithText(goods, "薯片 70g"));
 
 		// the bottom bar opens this shop's cart, the button beside the categories the shop's details
 		goods.findViewById(R.id.bottom_layout).performClick();
@@ -195,6 +227,13 @@ public class GoodsTest {
 		Intent shop = shadowOf(goods).getNextStartedActivity();
 		assertEquals(ShopDetailsActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", ((ShopBean) shop.getSerializableExtra("intent_obj_ShopDetails")).getShopId());
+
+		// back from the cart, emptied there: the bar stops
+		MyApplication.getInstance().getMasterDBService().deleteProductList("1");
+		Instrumentation host = ReflectionHelpers.getField(goods, "mInstrumentation");
+		host.callActivityOnPause(goods);
+		host.callActivityOnResume(goods);
+		assertNull(bar.getAnimation());
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -134,13 +132,7 @@ public class HomeShopsTest {
 
 		// the shop closes; a pull reloads the list: greyed, last, and no longer enterable
 		AppHost.server.closeShop("1");
-		View list = home.findViewById(android.R.id.list);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 900; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+		GoodsTest.pullDown(home.findViewById(android.R.id.list));
 		AppHost.waitFor("reloaded", () -> AppHost.texts(row(home, "福田便利超市")).contains("休息中"));
 		assertEquals(Arrays.asList("华强水果鲜铺", "莲花山粮油店", "车公庙日用百货", "福田便利超市", "香蜜湖烘焙坊"), shops(home));
 		row(home, "福田便利超市").performClick();

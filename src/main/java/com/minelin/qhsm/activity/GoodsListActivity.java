@@ -344,8 +344,18 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 	
 	private Animation animationBottom = null;
 	private void startAnimToBottom() {
+		if(animationBottom == null){
+			animationBottom = new TranslateAnimation(0, 0, 0, 6);
+			animationBottom.setDuration(400);
+			animationBottom.setRepeatCount(Animation.INFINITE);
+			animationBottom.setRepeatMode(Animation.REVERSE);
+		}
+		if(bottomView.getAnimation() != animationBottom){
+			bottomView.startAnimation(animationBottom);
+		}
 	}
 	private void stopAnimToBottom() {
+		bottomView.clearAnimation();
 	}
 	
 	
@@ -371,6 +381,7 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 						map.clear();
 					}
 					keyword=str;
+					classId=null;
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
 					}
@@ -997,6 +1008,7 @@ public class MyReceiver extends BroadcastReceiver
 									}
 									radioButton1.setText(childList.get(groupPosition).get(childPosition).getTypeName());
 									classId = childList.get(groupPosition).get(childPosition).getClassId();
+									keyword = null;
 									if(mProductBeanList!=null){
 										mProductBeanList.clear();//清除列表数据
 									}
@@ -1057,6 +1069,7 @@ public class MyReceiver extends BroadcastReceiver
 											}
 											radioButton1.setText(ALL_PRODUCTS);
 											classId = null;
+											keyword = null;
 											getProductList(classId,null);
 										} catch (Exception e) {
 											e.printStackTrace();
