@@ -133,6 +133,28 @@ public class RegisterLoginTest {
 	}
 
 	@Test
+	public void loginWithAutoLoginUntickedIsNotKept() {
+		openLoginScreen();
+		loginUnticked("zhangsan", "123456");
+		AppHost.waitFor("member online", () -> AppHost.server.isOnline("zhangsan"));
+		AppHost.waitFor("shop list", () -> content() instanceof MarketListFragment);
+		assertFalse(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", app, true));
+	}
+
+	/** The next start: XMPP as the stored member, the member login asked for; again unticked. */
+	@Test
+	public void storedMemberWithoutAutoLoginLogsInUnticked() {
+		AppHost.storeMember("zhangsan", "123456");
+		MSharePrefsUtils.storePrefs("prefs_is_auto_login", false, app);
+		openLoginScreen();
+		assertEquals("zhangsan", NotificationService.getmXMPPManager().getUsername());
+		loginUnticked("zhangsan", "123456");
+		AppHost.waitFor("shop list", () -> content() instanceof MarketListFragment);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", app, true));
+	}
+
+	@Test
 	public void loginFormChecksWrongPasswordAndSkip() {
 		openLoginScreen();
 		AppHost.viewWithText(home, "登录").performClick();
@@ -196,6 +218,14 @@ public class RegisterLoginTest {
 
 	private Object content() {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private void loginUnticked(String username, String password) {
+		AppHost.viewWithText(home, "登录").performClick();
+		((CheckBox) home.findViewById(R.id.auto_login)).setChecked(false);
+		type(R.id.username, username);
+		type(R.id.password, password);
+		click(R.id.login);
 	}
 
 	private void fillRegister(String username, String password, String confirm, String phone) {

@@ -746,7 +746,7 @@ public class LoginRegisterFragment extends SherlockFragment {
 										MSharePrefsUtils
 												.storePrefs(
 														"prefs_is_auto_login",
-														true, getActivity());
+														isAutoLogin, getActivity());
 									} else {
 										SharedPreferences.Editor mEditor = NotificationService
 												.getmXMPPManager()
@@ -882,7 +882,7 @@ public class LoginRegisterFragment extends SherlockFragment {
 										Toast.LENGTH_SHORT).show();
 								MSharePrefsUtils.storePrefs(
 										"prefs_is_auto_login",
-										true, getActivity());
+										isAutoLogin, getActivity());
 							}
 						} else {
 							Log.e(getTag(), "---- login interface fail");
