@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -64,9 +65,14 @@ public class MenuAndNavigationTest {
 		tap(home, R.id.layout_4);
 		assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(section(home) instanceof MarketListFragment);
+		assertTrue(home.findViewById(R.id.layout_1).isSelected()); // a guest's start, and the refused rows leave it
 		tap(home, R.id.layout_3);
 		assertTrue(section(home) instanceof OrderSearchFragment);
 		assertFalse(home.getSlidingMenu().isMenuShowing());
+		assertFalse(home.findViewById(R.id.layout_1).isSelected());
+		assertTrue(home.findViewById(R.id.layout_3).isSelected());
+		assertEquals(home.getResources().getColor(R.color.btn_orange_pressed),
+				((ColorDrawable) home.findViewById(R.id.layout_3).getBackground().getCurrent()).getColor());
 		home.toggle();
 		tap(home, R.id.layout_1);
 		assertTrue(section(home) instanceof LoginRegisterFragment);

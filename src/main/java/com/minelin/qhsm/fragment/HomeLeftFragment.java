@@ -149,6 +149,11 @@ public class HomeLeftFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void updateToSelectedStatus(View oldView, View newView) {
+		if (oldView != null) {
+			oldView.setSelected(false);
+		}
+		newView.setSelected(true);
+		currentSelectedView = newView;
 	}
 
 	private void bindViews() {
