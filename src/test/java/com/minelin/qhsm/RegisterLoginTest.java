@@ -118,10 +118,7 @@ public class RegisterLoginTest {
 	@Test
 	public void loginAsMemberFromNotLoggedInDialog() {
 		openLoginScreen();
-		AppHost.viewWithText(home, "登录").performClick();
-		type(R.id.username, "zhangsan");
-		type(R.id.password, "123456");
-		click(R.id.login);
+		login("zhangsan", "123456", true);
 
 		AppHost.waitFor("shop list", () -> content() instanceof MarketListFragment);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -135,7 +132,7 @@ public class RegisterLoginTest {
 	@Test
 	public void loginWithAutoLoginUntickedIsNotKept() {
 		openLoginScreen();
-		loginUnticked("zhangsan", "123456");
+		login("zhangsan", "123456", false);
 		AppHost.waitFor("member online", () -> AppHost.server.isOnline("zhangsan"));
 		AppHost.waitFor("shop list", () -> content() instanceof MarketListFragment);
 		assertFalse(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", app, true));
@@ -148,7 +145,7 @@ public class RegisterLoginTest {
 		MSharePrefsUtils.storePrefs("prefs_is_auto_login", false, app);
 		openLoginScreen();
 		assertEquals("zhangsan", NotificationService.getmXMPPManager().getUsername());
-		loginUnticked("zhangsan", "123456");
+		login("zhangsan", "123456", false);
 		AppHost.waitFor("shop list", () -> content() instanceof MarketListFragment);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", app, true));
@@ -220,9 +217,10 @@ public class RegisterLoginTest {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	private void loginUnticked(String username, String password) {
+	/** The login tab, the auto-login box as given (ticked at first), name, password, the login button. */
+	private void login(String username, String password, boolean autoLogin) {
 		AppHost.viewWithText(home, "登录").performClick();
-		((CheckBox) home.findViewById(R.id.auto_login)).setChecked(false);
+		((CheckBox) home.findViewById(R.id.auto_login)).setChecked(autoLogin);
 		type(R.id.username, username);
 		type(R.id.password, password);
 		click(R.id.login);
