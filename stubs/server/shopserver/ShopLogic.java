@@ -142,6 +142,13 @@ public class ShopLogic {
 		products.get(productId).gone = true;
 	}
 
+	/** A new app version comes out: GetVersion offers it when it is the newest. */
+	public synchronized void releaseVersion(String verCode) {
+		JsonObject v = version().getAsJsonObject().deepCopy();
+		v.addProperty("verCode", verCode);
+		seed.versions.add(v);
+	}
+
 	/** The shop goes resting (status "2"). */
 	public synchronized void closeShop(String shopId) {
 		shops.get(shopId).status = "2";

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dorbebex.qianhong.bean.CompanyBean;
 import cn.com.dorbebex.qianhong.bean.LoginResult;
 import cn.com.dorbebex.qianhong.bean.ProductBean;
 
+import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.activity.OrderSubmitActivity;
 import com.minelin.qhsm.callback.RespCallback;
@@ -25,11 +28,14 @@ import com.minelin.qhsm.service.IMasterDBService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -147,6 +153,50 @@ public class CartTest {
 		assertNotNull(AppHost.viewWithText(cart, "购物车还是空的"));
 	}
 
+	/** The menu's cart: a new count or a deleted row reaches the shop total of the rows below the screen. */
+	@Test
+	public void menuCartTotalsReachRowsNotDrawnYet() {
+		AppHost.startServer();
+		AppHost.startService();
+		CompanyBean shop1 = new CompanyBean();
+		shop1.setShopId("1");
+		shop1.setName("福田便利超市");
+		shop1.setAffe("20");
+		shop1.setDffe("0");
+		for (int i = 1; i <= 10; i++) {
+			db().insertaProduct(shop1, product("1", "20" + i, "商品" + i, 1.0, "1", null));
+		}
+		MainSlidingActivity home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		home.findViewById(R.id.layout_2).performClick();
+		AppHost.settle(200);
+		count(home, firstRow(home).getName(), "3");
+		assertTrue(lastRowTexts(home).contains("￥12.00元"));
+
+		home.findViewById(R.id.layout_2).performClick(); // a new cart screen: rows below not drawn again
+		AppHost.settle(200);
+		MyPackgeBean first = firstRow(home);
+		count(home, first.getName(), "0");
+		GoodsTest.ok();
+		AppHost.settle(200);
+		assertTrue(lastRowTexts(home).contains(String.format("￥%.2f元", 12.0 - first.getPorductCount())));
+	}
+
+	private static MyPackgeBean firstRow(Activity home) {
+		ListView list = (ListView) home.findViewById(android.R.id.list);
+		assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+		return (MyPackgeBean) list.getItemAtPosition(0);
+	}
+
+	/** Scrolls the cart down as a finger would, row by row, and returns the texts of its last row. */
+	private static List<String> lastRowTexts(Activity home) {
+		ListView list = (ListView) home.findViewById(android.R.id.list);
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return AppHost.texts(list.getChildAt(list.getChildCount() - 1));
+	}
+
 	@Test
 	public void cartDatabase() {
 		new DownloadDBService(RuntimeEnvironment.getApplication()).deleteAll();
@@ -163,6 +213,16 @@ public class CartTest {
 		shop3.setAffe("50");
 		shop3.setDffe("8");
 		db().insertaProduct(shop3, product("3", "3003", "挂面 1kg", 8.5, "6", null));
+		// the cart's shops: one each, however many goods it holds there
+		Set<String> shops = new HashSet<>();
+		for (CompanyBean shop : new DownloadDBService(RuntimeEnvironment.getApplication()).query(new RespCallback() {
+			@Override
+			public void onFinished(Object cart) {
+			}
+		}).getCompanylist()) {
+			assertTrue(shops.add(shop.getShopId()));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("1", "3")), shops);
 		assertEquals(1, db().queryProductById(product(null, "1001", null, null, null, null)));
 		assertEquals(0, db().queryProductById(product(null, "1002", null, null, null, null)));
 		db().updateProductById(product("1", "1001", "可乐 330ml", 3.0, "3", null));

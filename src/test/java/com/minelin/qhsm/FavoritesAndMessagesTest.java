@@ -1,18 +1,22 @@
 package com.minelin.qhsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import cn.com.dorbebex.qianhong.bean.CompanyBean;
 
 import com.minelin.qhsm.activity.GoodsListActivity;
 import com.minelin.qhsm.activity.MainSlidingActivity;
+import com.minelin.qhsm.activity.MyApplication;
 
 import java.util.List;
 
@@ -47,6 +51,36 @@ public class FavoritesAndMessagesTest {
 		Intent shop = shadowOf(home).getNextStartedActivity();
 		assertEquals(GoodsListActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", ((CompanyBean) shop.getSerializableExtra("intent_obj")).getShopId());
+	}
+
+	/** A row drawn for a resting shop and then reused for an open one, and the other way round. */
+	@Test
+	public void reusedRowsShowTheirOwnShopsState() {
+		home = AppHost.memberHome("zhangsan", "123456");
+		AppHost.server.closeShop("3");
+		home.getSlidingMenu().showMenu();
+		AppHost.viewWithText(home, "我的收藏").performClick();
+		AppHost.waitFor("favourites", () -> AppHost.viewWithText(home, "莲花山粮油店") != null);
+		View open = row("福田便利超市"), resting = row("莲花山粮油店");
+		assertTrue(AppHost.texts(resting).contains("休息中"));
+		ListView list = (ListView) open.getParent();
+		int openAt = list.getPositionForView(open), restingAt = list.getPositionForView(resting);
+		View reused = list.getAdapter().getView(openAt, resting, list);
+		assertTrue(AppHost.texts(reused).contains("进店购物"));
+		assertFalse(AppHost.texts(reused).contains("休息中"));
+		reused = list.getAdapter().getView(restingAt, open, list);
+		assertTrue(AppHost.texts(reused).contains("休息中"));
+		assertTrue(((ColorDrawable) reused.findViewById(R.id.ll_temp_view).getBackground()).getAlpha() > 0);
+	}
+
+	/** Without a position yet the list can't be asked for: the loading view goes all the same. */
+	@Test
+	public void favouritesWithoutAPositionEndTheLoading() {
+		home = AppHost.memberHome("zhangsan", "123456");
+		MyApplication.getInstance().getCacheBean().setUserLocation(null);
+		home.getSlidingMenu().showMenu();
+		AppHost.viewWithText(home, "我的收藏").performClick();
+		AppHost.waitFor("loading ended", () -> !home.findViewById(R.id.loading_view).isShown());
 	}
 
 	@Test

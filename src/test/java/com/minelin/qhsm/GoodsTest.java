@@ -177,7 +177,9 @@ public class GoodsTest {
 		// "+" adds to the cart (running total, fly animation, the cart bar plays while it holds goods) up to the stock
 		View bar = goods.findViewById(R.id.bottom_layout);
 		assertNull(bar.getAnimation());
-		plus(goods, "可乐 330ml", 2);
+		row(goods, "可乐 330ml").findViewById(R.id.image_plus).performClick();
+		assertNotNull(goods.getWindow().getDecorView().findViewById(Integer.MAX_VALUE)); // the fly animation's layer
+		plus(goods, "可乐 330ml", 1);
 		assertEquals(Animation.INFINITE, bar.getAnimation().getRepeatCount());
 		plus(goods, "纯净水 1.5L", 3);
 		assertEquals("15.00", ((TextView) goods.findViewById(R.id.tv_org_price)).getText().toString());
@@ -185,7 +187,7 @@ public class GoodsTest {
 		assertEquals(2, MyApplication.getInstance().getMasterDBService().queryProductById(CartTest.product(null, "1008", null, null, null, null)));
 		assertFalse(row(goods, "纯净水 1.5L").findViewById(R.id.image_plus).isEnabled());
 		assertFalse(row(goods, "巧克力派 6枚").findViewById(R.id.image_plus).isEnabled());
-		assertNotNull(goods.getWindow().getDecorView().findViewById(Integer.MAX_VALUE));
+		assertNull(goods.getWindow().getDecorView().findViewById(Integer.MAX_VALUE)); // each layer goes after its flight
 
 		// category popup: first level (empty classes left out), second level, then all goods again
 		AppHost.viewWithText(goods, "所有商品").performClick();

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelin.qhsm.activity.AboutADActivity;
 import com.minelin.qhsm.activity.GoodsListActivity;
 import com.minelin.qhsm.activity.MainSlidingActivity;
+import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.update.AutoUpdate;
 
 import java.time.Duration;
@@ -97,9 +100,9 @@ public class HomeShopsTest {
 	}
 
 	/** The update prompt when it is the dialog on top. */
-	static AlertDialog update() {
+	static AlertDialog update(String version) {
 		Dialog d = AppHost.dialog();
-		return d instanceof AlertDialog && "发现新版本 1.1".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
+		return d instanceof AlertDialog && ("发现新版本 " + version).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
 				? (AlertDialog) d : null;
 	}
 
@@ -140,6 +143,17 @@ public class HomeShopsTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 		row(home, "华强水果鲜铺").performClick();
 		assertEquals("2", ((CompanyBean) shadowOf(home).getNextStartedActivity().getSerializableExtra("intent_obj")).getShopId());
+
+		// a pull that can't reload ends with its message, not with the indicator left spinning
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(android.R.id.list);
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		GoodsTest.pullDown(pull);
+		AppHost.expectToast(home.getString(R.string.network_conn_failed));
+		assertFalse(pull.isRefreshing());
+		MyApplication.getInstance().getCacheBean().setUserLocation(null);
+		GoodsTest.pullDown(pull);
+		assertEquals("请先选择位置", ShadowToast.getTextOfLatestToast());
+		assertFalse(pull.isRefreshing());
 	}
 
 	@Test
@@ -208,8 +222,8 @@ public class HomeShopsTest {
 	@Test
 	public void updateCheckAtStartAndFromAbout() {
 		MainSlidingActivity home = home();
-		AppHost.waitFor("update dialog", () -> update() != null);
-		AlertDialog dialog = update();
+		AppHost.waitFor("update dialog", () -> update("1.1") != null);
+		AlertDialog dialog = update("1.1");
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1. 新增商品搜索"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -222,7 +236,7 @@ public class HomeShopsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.check_version).performClick();
 		assertEquals("正在检查版本", ShadowToast.getTextOfLatestToast());
-		AppHost.waitFor("About's update dialog", () -> update() != null);
+		AppHost.waitFor("About's update dialog", () -> update("1.1") != null);
 	}
 
 	@Test
@@ -231,6 +245,23 @@ public class HomeShopsTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
 		home();
 		AppHost.waitFor("toast", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(update());
+		assertNull(update("1.1"));
+	}
+
+	/** Versions compare part by part as numbers: 1.10 is newer than 1.9, at start and in About. */
+	@Test
+	public void versionPartsCompareAsNumbers() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		AppHost.startServer().releaseVersion("1.10");
+		AppHost.startService();
+		MainSlidingActivity home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		AppHost.waitFor("update dialog", () -> update("1.10") != null);
+		update("1.10").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		home.toggle();
+		home.findViewById(R.id.layout_10).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.check_version).performClick();
+		AppHost.waitFor("About's update dialog", () -> update("1.10") != null);
 	}
 }

@@ -143,8 +143,9 @@ public class XmppTest {
 		listener.processPacket(iq("Login", "0", "T2", "0"));
 		String push = "{\"type\":\"0\",\"title\":\"新消息\",\"content\":\"满30减5\"}";
 		listener.processPacket(iq("PushMessage", "3", "", push));
+		listener.processPacket(iq("Login", "0", "T3", null)); // an error reply without a message
 		sent = shadowOf(app).getBroadcastIntents();
-		assertEquals(before + 3, sent.size());
+		assertEquals(before + 4, sent.size());
 
 		Intent ok = sent.get(before);
 		assertEquals(TagUtil.LOGIN_BACK_ACTION, ok.getAction());
@@ -163,6 +164,11 @@ public class XmppTest {
 		Intent pushed = sent.get(before + 2);
 		assertEquals(TagUtil.PUSH_MESSAGE_ACTION, pushed.getAction());
 		assertEquals(push, pushed.getStringExtra(TagUtil.PUSH_MESSAGE_REPONSE_MODEL));
+
+		Intent bare = sent.get(before + 3);
+		assertEquals(TagUtil.LOGIN_BACK_ACTION, bare.getAction());
+		assertEquals("SERVER_RESPONSE_ERROR", bare.getStringExtra("ResultCode"));
+		assertEquals("T3", bare.getStringExtra("token"));
 	}
 
 	@Test
@@ -241,7 +247,7 @@ public class XmppTest {
 		iq.setPacketID(id);
 		iq.setIqcode(iqcode);
 		iq.setToken(token);
-		iq.setMessage(URLEncoder.encode(payload, "GBK"));
+		iq.setMessage(payload == null ? null : URLEncoder.encode(payload, "GBK"));
 		return iq;
 	}
 

@@ -44,7 +44,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 	private final Handler timeHandler=new Handler(){
         public void handleMessage(Message msg) {
             // 909 starts the countdown, 112 shows the seconds left and keeps the button disabled,
-            // and 113 re-enables the button and cancels the timer task so no more ticks arrive.
+            // and 113 re-enables the button and cancels the timer so no more ticks arrive.
             if(msg.what==909){
                 startCount();
             } else if(msg.what==112) {
@@ -53,7 +53,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
             } else if(msg.what==113) {
                 getValidateCodeView.setText("获取验证码");
                 getValidateCodeView.setEnabled(true);
-                timerTask.cancel();
+                timer.cancel();
             }
 
             super.handleMessage(msg);
@@ -64,7 +64,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
      * Seconds left in the resend countdown. It is written by the timer thread and read here when
      * message 112 is handled.
      */
-    int count=60;
+    volatile int count=60;
     private Timer timer;
 	private TimerTask timerTask;
 	
@@ -129,7 +129,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
             	memberBean.setNewMobile(phone.getText().toString());
             	memberBean.setYzm(validate_code.getText().toString());
             	
-            	if (isValidateChangePhoneNumInfo(memberBean, false)) {
+            	if (isValidateChangePhoneNumInfo(memberBean, true)) {
             		// Kept so the receiver can write the new number into the cached login data and
             		// return it to the caller once the server confirms.
             		userNewPhoneString = memberBean.getNewMobile();
@@ -169,6 +169,9 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 		// Pairs with startReceiver in onCreate. Results that arrive after this point are not
 		// handled.
 		stopReceiver();
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -386,6 +389,10 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 	 * about 60 seconds in, sends 113 to end the countdown.
 	 */
 	public void startCount(){ 
+        // A countdown still running from an earlier tap stops, so only one timer ticks.
+        if (timer != null) {
+            timer.cancel();
+        }
         count=60;
         timer =new Timer();
         timerTask=new TimerTask(){

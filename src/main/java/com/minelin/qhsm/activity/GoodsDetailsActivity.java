@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -163,6 +164,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity{
 		if (pager != null) {
 			outState.putInt(STATE_POSITION, pager.getCurrentItem());
 		}
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -317,7 +319,11 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity{
 		if(receiver==null){
 			IntentFilter localIntentFilter = new IntentFilter("GET_PRODUCT_DETAILS_BACK_ACTION");
 			receiver = new MyReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, localIntentFilter);
+			}
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -723,6 +724,7 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 				if (loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 
 		};
@@ -852,7 +854,11 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 				localIntentFilter.addAction("Show_Ad_BACK_ACTION");
 				receiver = new MyReceiver();
 				
-				registerReceiver(receiver, localIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(receiver, localIntentFilter);
+				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -972,6 +978,9 @@ public class MyReceiver extends BroadcastReceiver
 								
 							}
 						}
+					} else if ("SERVER_RESPONSE_ERROR".equals(code)) {
+						Toast.makeText(GoodsListActivity.this.getApplicationContext(), getString(R.string.server_response_code_error),
+								Toast.LENGTH_SHORT).show();
 					}
 			    	
 
@@ -1040,9 +1049,9 @@ public class MyReceiver extends BroadcastReceiver
 				if("1".equals(code) && intent.getSerializableExtra("GET_CATEGORY_RESPONSE_MODEL") != null){
 					
 					List<ProductCategoryBean> model = (List<ProductCategoryBean>) intent.getSerializableExtra("GET_CATEGORY_RESPONSE_MODEL");
-					Log.e(tag, "一级   分类接口返回"+model.get(0).getClassId());
 						
 						if(model != null && model.size() > 0){
+							Log.e(tag, "一级   分类接口返回"+model.get(0).getClassId());
 							
 							for(int i = model.size() - 1 ; i > -1; --i){
 								if(model.get(i).getTypeName().contains("(0)")){
@@ -1425,6 +1434,13 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					v.setVisibility(View.GONE);
+					// The layer leaves the decor view after this frame, so taps add no lasting layers.
+					v.post(new Runnable() {
+						@Override
+						public void run() {
+							((ViewGroup) getWindow().getDecorView()).removeView((View) v.getParent());
+						}
+					});
 					Log.i(tag, "onAnimationEnd...");
 				}
 			});

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -154,7 +155,11 @@ public class MainActivity extends Activity {
 				localIntentFilter
 						.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				receiver = new MyReceiver();
-				registerReceiver(receiver, localIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(receiver, localIntentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

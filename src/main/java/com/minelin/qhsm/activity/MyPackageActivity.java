@@ -259,6 +259,7 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 								if (listMyPackgeBean.size() == 0) {
 									bottomView.setVisibility(View.GONE);
 									menuItem.setIcon(R.drawable.edit_off);
+									isCanEdit = false;
 								}
 
 								// 重新计算每个商家的商品总价
@@ -566,6 +567,8 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 			if (!TextUtils.isEmpty(getItem(position).getImage()) && specitalImageLoader != null
 					&& !getItem(position).getImage().endsWith("null")) {
 				specitalImageLoader.displayImage(getItem(position).getImage(), imageView1, options);
+			} else {
+				imageView1.setImageResource(R.drawable.no_product_s);
 			}
 
 			if (isCanEdit) {
@@ -625,10 +628,11 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 										// Only indices below the number of mapped positions get
 										// their text rewritten here. All rows are redrawn by
 										// notifyDataSetChanged afterwards.
-										if ((i < tempMap.size())
-												&& listMyPackageBeans.get(i).getId().equals(mBean.getId())) {
+										if (listMyPackageBeans.get(i).getId().equals(mBean.getId())) {
 											listMyPackageBeans.get(i).setTotalPrice(aShopTotalPrice);
-											tempMap.get(i).setText("￥" + aShopTotalPrice);
+											if (i < tempMap.size()) {
+												tempMap.get(i).setText("￥" + aShopTotalPrice);
+											}
 										}
 									}
 									MyPackgeBean myPackgeBean = listMyPackageBeans.get(position);
@@ -677,11 +681,12 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 															}
 														}
 														for (i = 0; i < listMyPackageBeans.size(); i++) {
-															if ((i != position) && (i < tempMap.size())
-																	&& listMyPackageBeans.get(i).getId()
-																			.equals(mBean.getId())) {
+															if ((i != position) && listMyPackageBeans.get(i).getId()
+																	.equals(mBean.getId())) {
 																listMyPackageBeans.get(i).setTotalPrice(aShopTotalPrice);
-																tempMap.get(i).setText("￥" + aShopTotalPrice);
+																if (i < tempMap.size()) {
+																	tempMap.get(i).setText("￥" + aShopTotalPrice);
+																}
 															}
 														}
 													}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -478,7 +479,11 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 				localIntentFilter.addAction("UPDATE_ORDER_BACK_ACTION");
 				localIntentFilter.addAction("UPDATE_ORDER_STATUS_BACK_ACTION");
 				receiver = new MyReceiver();
-				registerReceiver(receiver, localIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(receiver, localIntentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -584,6 +589,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 							if(intentOrderBean != null){
 								intentOrderBean.setType("7");
 							}
+							tv_state.setText("已取消");
 							
 							isCancelSuccess = true;
 							//取消订单之后，设置完成/取消按钮不可见
@@ -630,6 +636,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 						StatusBean model = (StatusBean) intent.getSerializableExtra("UPDATE_ORDER_STATUS_RESPONSE_MODEL");
 						if(model != null && "1".equals(model.getStatus())){
 							isFinishSuccess = true;
+							tv_state.setText("交易成功");
 							//修改为状态已完成
 							if(intentOrderBean != null){
 								intentOrderBean.setType("6");

@@ -208,7 +208,7 @@ public class DownloadDBService{
 				
 				aProductBean.setProductId((cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_ID))));
 				aProductBean.setNum((cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_COUNT))));
-				aCompanyBean.setShopId((cursor.getString(cursor.getColumnIndexOrThrow(_ID))));
+				aCompanyBean.setShopId((cursor.getString(cursor.getColumnIndexOrThrow(SHOP_ID))));
 				
 				listProductBean.add(aProductBean);
 				setCompanyBean.add(aCompanyBean);
@@ -237,8 +237,8 @@ public class DownloadDBService{
 	public List<MyPackgeBean> queryListProductBean(final RespCallback respCallback) throws SQLException {
 		List<MyPackgeBean> listMyPackgeBean = new ArrayList<MyPackgeBean>();
 		MyPackgeBean aMyPackgeBean = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = null;
 			//查询结果
 			cursor = sqLiteDatabase.query(
 					GW_DOWNLOAD, 
@@ -267,11 +267,14 @@ public class DownloadDBService{
 				
 				listMyPackgeBean.add(aMyPackgeBean);
 			}
-			cursor.close();
 			respCallback.onFinished(listMyPackgeBean);
 		} catch (Exception e) {
 			respCallback.onError();
 			Log.e(tag, "Error when query TABLE = " + GW_DOWNLOAD, e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return listMyPackgeBean;
 	}
@@ -284,8 +287,8 @@ public class DownloadDBService{
 	 */
 	public double getTotalPriceInCart(CompanyBean aCompanyBean,final RespCallback respCallback) throws SQLException {
 		double mTotalPrice = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = null;
 			//查询结果
 			cursor = sqLiteDatabase.query(
 					GW_DOWNLOAD, 
@@ -307,11 +310,14 @@ public class DownloadDBService{
 				pPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_PRICE)));//得到单价
 				mTotalPrice += (double)(pCount*pPrice);
 			}
-			cursor.close();
 			respCallback.onFinished(mTotalPrice);
 		} catch (Exception e) {
 			respCallback.onError();
 			Log.e(tag, "Error when getTotalPriceInCart, TABLE = " + GW_DOWNLOAD, e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return mTotalPrice;
 	}
@@ -643,8 +649,9 @@ public class DownloadDBService{
 	 * search key.
 	 */
 	public boolean queryAddress( HistoryAddressBean addressBean) {
+		Cursor cursor = null;
 		try {
-			Cursor cursor = sqLiteDatabase.query(
+			cursor = sqLiteDatabase.query(
 					SEARCH_HISTORY, 
 					new String[]{S_ID,S_UESRNAME,S_DATE,S_CITY,S_SEARCHKEY,S_LONGITUDE,S_LATITUDE,HISTORY_1,HISTORY_2,HISTORY_3},
 					null,
@@ -662,10 +669,13 @@ public class DownloadDBService{
 					break;
 				}
 			}
-			cursor.close();
 			return flag;
 		} catch (Exception e) {
 			Log.e(tag, "Error when query TABLE = " + SEARCH_HISTORY, e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return true;
 	}

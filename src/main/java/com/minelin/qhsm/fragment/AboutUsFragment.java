@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -180,7 +181,11 @@ public class AboutUsFragment extends SherlockFragment {
 				IntentFilter intentFilter = new IntentFilter(
 						"GET_VERSION_BACK_ACTION");
 				receiver = new MyReceiver();
-				getActivity().registerReceiver(receiver, intentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(receiver, intentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -211,7 +216,7 @@ public class AboutUsFragment extends SherlockFragment {
 								.getSerializableExtra("GET_VERSION_RESPONSE_MODEL");
 						if (appVersion != null) {
 							String currentVersionName = AutoUpdate.getInstance().getVersionName(getActivity());
-							if (currentVersionName.compareTo(appVersion.getVerCode()) < 0) {
+							if (AutoUpdate.compareVersion(currentVersionName, appVersion.getVerCode()) < 0) {
 								AutoUpdate.IS_AUTO_UPDATE1=true;
 								AutoUpdate.getInstance().checkUpdate1(getActivity(), appVersion);
 								

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,12 +92,12 @@ public class LoginRegisterFragment extends SherlockFragment {
 			} else if (msg.what == 113) {
 				getValidateCodeView.setText("获取验证码");
 				getValidateCodeView.setEnabled(true);
-				timerTask.cancel();
+				timer.cancel();
 			}
 			super.handleMessage(msg);
 		}
 	};
-	int count = 60;
+	volatile int count = 60;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -493,6 +494,9 @@ public class LoginRegisterFragment extends SherlockFragment {
 	public void onDestroy() {
 		Log.i(tag, "onDestroy...");
 		stopReceiver();
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -682,7 +686,11 @@ public class LoginRegisterFragment extends SherlockFragment {
 						.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				intentFilter.addAction("com.minelin.qhsm.Sms.back.action");
 				receiver = new MyReceiver();
-				getActivity().registerReceiver(receiver, intentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(receiver, intentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -924,6 +932,10 @@ public class LoginRegisterFragment extends SherlockFragment {
 	}
 
 	public void startCount() {
+		// A countdown still running from an earlier request stops, so only one timer ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		count = 60;
 		timer = new Timer();
 		timerTask = new TimerTask() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,6 +223,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 					} else {
 						Log.e(tag, "尚未定位成功");
 						Toast.makeText(getSherlockActivity(), "请先选择位置", Toast.LENGTH_SHORT).show();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == refreshView.getCurrentMode()) {
 				}
@@ -469,6 +471,9 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 		
 		Log.i(tag, "onDestroy...");
 		stopReceiver();
+		if (MyApplication.getInstance().mLocationResult == locationTextView) {
+			MyApplication.getInstance().mLocationResult = null;
+		}
 		
 		super.onDestroy();
 		autoPlayHandler.sendEmptyMessage(3);
@@ -628,7 +633,11 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				localIntentFilter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				localIntentFilter.addAction("Show_Ad_BACK_ACTION");
 				receiver = new MyReceiver();
-				getSherlockActivity().registerReceiver(receiver, localIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getSherlockActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getSherlockActivity().registerReceiver(receiver, localIntentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -680,6 +689,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				if (loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
@@ -1049,7 +1059,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 						.equals(intent.getAction())) {
 					if (adapter == null
 							|| adapter.getCount() <= 0) {
-						getListMerchantAfterXMPPLogined("1");
+						getListMerchantAfterXMPPLogined(mOrderValue);
 					}
 				}
 				if ("Show_Ad_BACK_ACTION".equals(intent.getAction())) {
@@ -1092,7 +1102,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 					if ("1".equals(code1)) {
 						Version appVersion = (Version) intent.getSerializableExtra("GET_VERSION_RESPONSE_MODEL");
 						if (appVersion != null) {
-							if (AutoUpdate.getInstance().getVersionName(getActivity()).compareTo(appVersion.getVerCode()) < 0) {
+							if (AutoUpdate.compareVersion(AutoUpdate.getInstance().getVersionName(getActivity()), appVersion.getVerCode()) < 0) {
 								if (appVersion.getIfUpdate().equals("1")) {
 									AutoUpdate.getInstance().checkUpdate(getActivity(), appVersion);
 								}

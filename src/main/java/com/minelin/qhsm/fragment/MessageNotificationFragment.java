@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,7 +124,11 @@ public class MessageNotificationFragment extends SherlockListFragment {
 			try {
 				IntentFilter filter = new IntentFilter("GET_MESSAGE_BACK_ACTION");
 				receiver = new MyReceiver();
-				getActivity().registerReceiver(receiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(receiver, filter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

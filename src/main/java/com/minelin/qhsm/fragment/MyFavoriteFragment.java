@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -104,6 +105,7 @@ public class MyFavoriteFragment extends SherlockListFragment {
 						NotificationService.getmXMPPManager().getDp(shopBean, XMPPManager.getToken());
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingView.setVisibility(View.GONE);
 					}
 
 				}
@@ -183,7 +185,11 @@ public class MyFavoriteFragment extends SherlockListFragment {
 				IntentFilter localIntentFilter = new IntentFilter("GET_DP_BACK_ACTION");
 				localIntentFilter.addAction("DELETE_DP_BACK_ACTION");
 				receiver = new MyReceiver();
-				getActivity().registerReceiver(receiver, localIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(receiver, localIntentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -359,9 +365,13 @@ public class MyFavoriteFragment extends SherlockListFragment {
 			TextView goods_num = (TextView) convertView.findViewById(R.id.goods_num);
 
 			if ("1".equals(getItem(position).getStatus()) || "3".equals(getItem(position).getStatus())) {
+				rView.setBackgroundResource(R.drawable.selector_list_view_item_bg);
 				ll_temp_view.setBackgroundResource(android.R.color.transparent);
+				jindiangouwu.setVisibility(View.VISIBLE);
+				tv_rest.setVisibility(View.GONE);
 			} else {
 				rView.setBackgroundResource(R.drawable.item_btm);
+				ll_temp_view.setBackgroundColor(0xffeeeeed);// 复用的行可能是营业中商家的透明背景
 				ll_temp_view.getBackground().setAlpha(120);
 				jindiangouwu.setVisibility(View.GONE);
 				tv_rest.setVisibility(View.VISIBLE);

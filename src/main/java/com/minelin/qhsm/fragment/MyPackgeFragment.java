@@ -228,6 +228,7 @@ public class MyPackgeFragment extends SherlockListFragment implements CountChang
 												if (listMyPackgeBean.size() == 0) {// 一个店下面商品都没有时
 													bottomView.setVisibility(View.GONE);
 													menuItem.setIcon(R.drawable.edit_off);
+													isCanEdit = false;
 												}
 
 												for (int m = 0; m < listMyPackgeBean.size(); m++) {
@@ -629,12 +630,12 @@ public class MyPackgeFragment extends SherlockListFragment implements CountChang
 								}
 								// 相同商户的刷新总价
 								for (int i = 0; i < listMyPackageBeans.size(); i++) {
-									// Only positions below the map size get their footer text set
-									// directly. Every row is redrawn anyway by the
-									// notifyDataSetChanged call below.
-									if (i < tempMap.size()) {
-										if (listMyPackageBeans.get(i).getId().equals(mBean.getId())) {
-											listMyPackageBeans.get(i).setTotalPrice(aShopTotalPrice);
+									// Every row of the shop gets the new total. Only positions below
+									// the map size get their footer text set directly; every row is
+									// redrawn anyway by the notifyDataSetChanged call below.
+									if (listMyPackageBeans.get(i).getId().equals(mBean.getId())) {
+										listMyPackageBeans.get(i).setTotalPrice(aShopTotalPrice);
+										if (i < tempMap.size()) {
 											tempMap.get(i).setText("￥" + aShopTotalPrice);
 										}
 									}
@@ -692,11 +693,11 @@ public class MyPackgeFragment extends SherlockListFragment implements CountChang
 											// 相同商户的刷新总价
 											for (int i = 0; i < listMyPackageBeans.size(); i++) {
 												if (i != position) {
-													if (i < tempMap.size()) {
-														if (listMyPackageBeans.get(i).getId().equals(
-																mBean.getId())) {
-															listMyPackageBeans.get(i).setTotalPrice(
-																	aShopTotalPrice);
+													if (listMyPackageBeans.get(i).getId().equals(
+															mBean.getId())) {
+														listMyPackageBeans.get(i).setTotalPrice(
+																aShopTotalPrice);
+														if (i < tempMap.size()) {
 															tempMap.get(i).setText(
 																	"￥" + aShopTotalPrice);
 														}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -345,6 +346,7 @@ public class OrderSearchFragment extends SherlockFragment {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingView.setVisibility(View.GONE);
 					}
 				}
 
@@ -365,6 +367,7 @@ public class OrderSearchFragment extends SherlockFragment {
 					if (loadingView != null) {
 						loadingView.setVisibility(View.GONE);
 					}
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			};
 
@@ -378,7 +381,11 @@ public class OrderSearchFragment extends SherlockFragment {
 				 IntentFilter filter = new
 				 IntentFilter("GET_LIST_ORDER_STATUS_BACK_ACTION");
 				 receiver = new MyReceiver();
-				 getActivity().registerReceiver(receiver, filter);
+				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				 	getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				 } else {
+				 	getActivity().registerReceiver(receiver, filter);
+				 }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -55,6 +55,22 @@ public class AutoUpdate {
 	}
 
 	/**
+	 * Compares versions such as "1.9" and "1.10" part by part, as numbers where both parts are
+	 * digits; a missing part counts as 0. Negative when a is the older one.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * 自动检查（首页）
 	 */
 	public void checkUpdate(Context context, Version version) {

@@ -62,10 +62,12 @@ public class NotificationPacketListener implements PacketListener {
 				String token = notification.getToken();
 				String message = notification.getMessage();
 				try {
-					// A null message throws NullPointerException here, which this catch does not
-					// cover, so processPacket exits without sending anything. Decoding also turns
-					// '+' into a space, so payloads must arrive as percent-encoded GBK text.
-					message = URLDecoder.decode(message, "gbk");
+					// A reply without a message, such as an error reply, keeps a null message and
+					// is still dispatched below. Decoding turns '+' into a space, so payloads must
+					// arrive as percent-encoded GBK text.
+					if (message != null) {
+						message = URLDecoder.decode(message, "gbk");
+					}
 					Log.d(TAG, "receive msg =" + message);
 					Log.d(TAG, "receive Iqcode =" + iqcode);
 					// iqcode "3" marks a server push message

@@ -27,7 +27,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 		// No active network returns null, which counts as disconnected.
 		if (mNetworkInfo != null) {
 			// 判断网络是否连接
-			return mNetworkInfo.isAvailable();
+			return mNetworkInfo.isConnected();
 		} else {
 			return false;
 		}
