@@ -13,6 +13,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -152,6 +153,16 @@ public class GoodsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	/** Offline, a pull of the screen's list ends with the warning, not with the indicator left spinning. */
+	static PullToRefreshListView pullOffline(Activity a) {
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(android.R.id.list);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pullDown(pull);
+		AppHost.expectToast(a.getString(R.string.network_conn_failed));
+		assertFalse(pull.isRefreshing());
+		return pull;
 	}
 
 	/** Pulls the goods list down: it reloads page 1 as chosen; waits for the answer. */

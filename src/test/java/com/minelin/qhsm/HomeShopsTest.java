@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -99,6 +97,11 @@ public class HomeShopsTest {
 		throw new AssertionError("no page shown");
 	}
 
+	static void installedVersion(String name) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
+	}
+
 	/** The update prompt when it is the dialog on top. */
 	static AlertDialog update(String version) {
 		Dialog d = AppHost.dialog();
@@ -145,11 +148,7 @@ public class HomeShopsTest {
 		assertEquals("2", ((CompanyBean) shadowOf(home).getNextStartedActivity().getSerializableExtra("intent_obj")).getShopId());
 
 		// a pull that can't reload ends with its message, not with the indicator left spinning
-		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(android.R.id.list);
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		GoodsTest.pullDown(pull);
-		AppHost.expectToast(home.getString(R.string.network_conn_failed));
-		assertFalse(pull.isRefreshing());
+		PullToRefreshListView pull = GoodsTest.pullOffline(home);
 		MyApplication.getInstance().getCacheBean().setUserLocation(null);
 		GoodsTest.pullDown(pull);
 		assertEquals("请先选择位置", ShadowToast.getTextOfLatestToast());
@@ -241,8 +240,7 @@ public class HomeShopsTest {
 
 	@Test
 	public void upToDateVersionSaysSo() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
+		installedVersion("1.1");
 		home();
 		AppHost.waitFor("toast", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(update("1.1"));
@@ -251,8 +249,7 @@ public class HomeShopsTest {
 	/** Versions compare part by part as numbers: 1.10 is newer than 1.9, at start and in About. */
 	@Test
 	public void versionPartsCompareAsNumbers() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		installedVersion("1.9");
 		AppHost.startServer().releaseVersion("1.10");
 		AppHost.startService();
 		MainSlidingActivity home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();

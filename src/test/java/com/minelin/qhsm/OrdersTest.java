@@ -1,16 +1,13 @@
 package com.minelin.qhsm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -20,7 +17,6 @@ import android.widget.RatingBar;
 
 import cn.com.dorbebex.qianhong.bean.OrderBean;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.OrderDetialsActivity;
 
@@ -62,12 +58,7 @@ public class OrdersTest {
 		assertTrue(AppHost.texts(details).containsAll(List.of("莲花山粮油店", "交易成功", "评价", "挂面 1kg",
 				"2 x ￥8.50", "总金额：￥64.90", "红荔路30号1栋302")));
 
-		// offline, a pull ends with the warning, not with the indicator left spinning
-		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(android.R.id.list);
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		GoodsTest.pullDown(pull);
-		AppHost.expectToast(home.getString(R.string.network_conn_failed));
-		assertFalse(pull.isRefreshing());
+		GoodsTest.pullOffline(home);
 	}
 
 	@Test
