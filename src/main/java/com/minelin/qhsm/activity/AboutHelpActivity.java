@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -160,11 +159,7 @@ public class AboutHelpActivity extends BaseFlingRightActivity {
         if (receiver == null) {
             IntentFilter filter = new IntentFilter("ADD_FEEDBACK_BACK_ACTION");
             receiver = new MyReceiver();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, filter);
-            }
+            MTool.registerOwnReceiver(this, receiver, filter);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -263,13 +262,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 				localIntentFilter.addAction("UPDATE_MOBILE_BACK_ACTION");
 				localIntentFilter.addAction("com.minelin.qhsm.Sms.back.action");
 				receiver = new MyReceiver();
-				// The three-argument registerReceiver exists from API 33. RECEIVER_NOT_EXPORTED
-				// limits delivery to broadcasts from this app.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

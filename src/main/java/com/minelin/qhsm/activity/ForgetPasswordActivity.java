@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -244,11 +243,7 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
 				filter.addAction("UPDATE_PASSWORD_BACK_ACTION");
 				filter.addAction("com.minelin.qhsm.Sms.back.action");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, filter);
-				}
+				MTool.registerOwnReceiver(this, receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -32,6 +31,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.minelin.qhsm.R;
+import com.minelin.qhsm.utils.MTool;
 import com.minelin.qhsm.xmpp.NotificationService;
 import com.minelin.qhsm.xmpp.PreProccessListener;
 import com.minelin.qhsm.xmpp.XMPPManager;
@@ -319,11 +319,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity{
 		if(receiver==null){
 			IntentFilter localIntentFilter = new IntentFilter("GET_PRODUCT_DETAILS_BACK_ACTION");
 			receiver = new MyReceiver();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, localIntentFilter);
-			}
+			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 		}
 	}
 	

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -854,11 +853,7 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 				localIntentFilter.addAction("Show_Ad_BACK_ACTION");
 				receiver = new MyReceiver();
 				
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -617,14 +616,7 @@ public class LocationSettingActivity extends BaseFlingRightActivity {
 		if (receiver == null) {
 			IntentFilter localIntentFilter = new IntentFilter("LOCATION_ACTION");
 			receiver = new LocationReceiver();
-			// The overload with the exported flag exists from API 33. RECEIVER_NOT_EXPORTED limits
-			// LOCATION_ACTION delivery to this app and the system.
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, localIntentFilter,
-						Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, localIntentFilter);
-			}
+			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 		}
 	}
 

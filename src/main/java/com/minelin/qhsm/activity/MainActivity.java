@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +14,7 @@ import android.view.View;
 
 import com.minelin.qhsm.R;
 import com.minelin.qhsm.utils.MSharePrefsUtils;
+import com.minelin.qhsm.utils.MTool;
 import com.minelin.qhsm.xmpp.NotificationService;
 import com.minelin.qhsm.xmpp.PreProccessListener;
 
@@ -155,11 +155,7 @@ public class MainActivity extends Activity {
 				localIntentFilter
 						.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

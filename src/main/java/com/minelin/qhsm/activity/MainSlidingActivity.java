@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -335,11 +334,7 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements
 					"com.minelin.qhsm.noAccount.back.action");
 			localIntentFilter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 			receiver = new AutoLoginReceiver();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, localIntentFilter);
-			}
+			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 		}
 	}
 

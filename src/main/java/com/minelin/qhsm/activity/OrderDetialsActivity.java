@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -479,11 +478,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 				localIntentFilter.addAction("UPDATE_ORDER_BACK_ACTION");
 				localIntentFilter.addAction("UPDATE_ORDER_STATUS_BACK_ACTION");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -414,13 +413,7 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 				IntentFilter localIntentFilter = new IntentFilter("ADD_ORDER_BACK_ACTION");
 				localIntentFilter.addAction("GET_ADDRESS_BACK_ACTION");
 				receiver = new MyReceiver();
-				// Context.RECEIVER_NOT_EXPORTED exists only from API 33. It limits the receiver to
-				// broadcasts from this app.
-				if (Build.VERSION.SDK_INT >= 33) {
-					registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -346,11 +345,7 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 			localIntentFilter.addAction("Get_Storeeval_BACK_ACTION");
 
 			receiver = new MyReceiver();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, localIntentFilter);
-			}
+			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
 		}
 	}
 

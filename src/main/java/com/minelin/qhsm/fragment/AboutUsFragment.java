@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -181,11 +180,7 @@ public class AboutUsFragment extends SherlockFragment {
 				IntentFilter intentFilter = new IntentFilter(
 						"GET_VERSION_BACK_ACTION");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(receiver, intentFilter);
-				}
+				MTool.registerOwnReceiver(getActivity(), receiver, intentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

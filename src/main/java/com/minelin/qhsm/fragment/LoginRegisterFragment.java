@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -686,11 +685,7 @@ public class LoginRegisterFragment extends SherlockFragment {
 						.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				intentFilter.addAction("com.minelin.qhsm.Sms.back.action");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(receiver, intentFilter);
-				}
+				MTool.registerOwnReceiver(getActivity(), receiver, intentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

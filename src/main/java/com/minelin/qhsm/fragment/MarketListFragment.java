@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -633,11 +632,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				localIntentFilter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				localIntentFilter.addAction("Show_Ad_BACK_ACTION");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					getSherlockActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getSherlockActivity().registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(getSherlockActivity(), receiver, localIntentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +21,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.minelin.qhsm.R;
 import com.minelin.qhsm.activity.MyApplication;
 import com.minelin.qhsm.utils.MSharePrefsUtils;
+import com.minelin.qhsm.utils.MTool;
 import com.minelin.qhsm.xmpp.NotificationService;
 import com.minelin.qhsm.xmpp.PreProccessListener;
 import com.minelin.qhsm.xmpp.XMPPManager;
@@ -124,11 +124,7 @@ public class MessageNotificationFragment extends SherlockListFragment {
 			try {
 				IntentFilter filter = new IntentFilter("GET_MESSAGE_BACK_ACTION");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(receiver, filter);
-				}
+				MTool.registerOwnReceiver(getActivity(), receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -185,11 +184,7 @@ public class MyFavoriteFragment extends SherlockListFragment {
 				IntentFilter localIntentFilter = new IntentFilter("GET_DP_BACK_ACTION");
 				localIntentFilter.addAction("DELETE_DP_BACK_ACTION");
 				receiver = new MyReceiver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					getActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(receiver, localIntentFilter);
-				}
+				MTool.registerOwnReceiver(getActivity(), receiver, localIntentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

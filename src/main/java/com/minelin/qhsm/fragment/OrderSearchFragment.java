@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -381,11 +380,7 @@ public class OrderSearchFragment extends SherlockFragment {
 				 IntentFilter filter = new
 				 IntentFilter("GET_LIST_ORDER_STATUS_BACK_ACTION");
 				 receiver = new MyReceiver();
-				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				 	getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-				 } else {
-				 	getActivity().registerReceiver(receiver, filter);
-				 }
+				 MTool.registerOwnReceiver(getActivity(), receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.minelin.qhsm.R;
 import com.minelin.qhsm.activity.MainSlidingActivity;
 import com.minelin.qhsm.activity.MyApplication;
+import com.minelin.qhsm.utils.MTool;
 import com.minelin.qhsm.xmpp.util.NetworkReceiver;
 import com.minelin.qhsm.xmpp.util.TagUtil;
 
@@ -189,11 +190,7 @@ public class NotificationService extends Service {
 			}
 		};
 		IntentFilter filter = new IntentFilter(TagUtil.PUSH_MESSAGE_ACTION);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(pushReceiver, filter);
-		}
+		MTool.registerOwnReceiver(this, pushReceiver, filter);
 	}
 
 	/** 推送消息显示为通知，点击打开 MainSlidingActivity (extra push_obj) */
