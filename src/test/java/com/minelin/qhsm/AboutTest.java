@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the about section, reached through the left menu as member zhangsan. */
+/** The about section, reached through the left menu as member zhangsan. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 (forgot password) and 20 (my account: data, change phone, log out). */
+/** Forgot password, and my account: data, change phone, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 (the cart from a shop) and the cart database the goods list, the cart and the order rest on. */
+/** The cart from a shop, and the cart database the goods list, the cart and the order rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 28: the crash handler installed at start records an uncaught exception, then hands it on. */
+/** The crash handler installed at start records an uncaught exception, then hands it on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CrashHandlerTest.AppWithPreviousHandler.class)
 public class CrashHandlerTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 (favourite shops) and 21 (messages), reached through the left menu as member zhangsan. */
+/** Favourite shops and messages, reached through the left menu as member zhangsan. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndMessagesTest {
 

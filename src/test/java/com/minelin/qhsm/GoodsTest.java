@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 (shop goods), 9 (goods details), 10 (shop details); the helpers CartTest and OrderSubmitTest share. */
+/** Shop goods, goods details and shop details; the helpers CartTest and OrderSubmitTest share. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

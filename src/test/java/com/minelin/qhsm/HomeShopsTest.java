@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-6: the shops near the position, sort and filter, ad banners, update check. */
+/** The shops near the position, sort and filter, ad banners, update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HomeShopsTest {
@@ -54,7 +54,7 @@ public class HomeShopsTest {
 		reset();
 	}
 
-	/** Stops the server and resets the statics the jobs change. */
+	/** Stops the server and resets the statics the tests change. */
 	static void reset() {
 		AppHost.server.stop();
 		AutoUpdate.IS_AUTO_UPDATE1 = false;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: choosing the location (place search, suggestions, history, locate-me). */
+/** Choosing the location (place search, suggestions, history, locate-me). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingTest {
 

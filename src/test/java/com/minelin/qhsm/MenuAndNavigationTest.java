@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18 (left menu) and job 26 (back key, home, swipe, double back). */
+/** The left menu, and the way back: back key, home, swipe, double back. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndNavigationTest {
 

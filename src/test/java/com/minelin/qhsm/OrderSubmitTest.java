@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopLogic;
 
-/** Job 12 (submit order), its form checks, and AddOrder's status 2 / 3 answers back in the cart. */
+/** Submitting an order, its form checks, and AddOrder's status 2 / 3 answers back in the cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class OrderSubmitTest {

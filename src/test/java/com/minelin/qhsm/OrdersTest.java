@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 13 (orders list) and 14 (order details), and the order state rules they rest on. */
+/** The orders list and the order details, and the order state rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 (register) and 16 (login), and the checks of both forms. */
+/** Register and login, and the checks of both forms. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 

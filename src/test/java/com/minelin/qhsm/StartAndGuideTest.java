@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 (start: XMPP login, then guide or home) and 2 (guide). */
+/** The start (XMPP login, then guide or home) and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndGuideTest {
 

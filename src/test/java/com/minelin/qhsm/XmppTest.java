@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 (login conflict), 24 (server push), 25 (offline), 27 (SMS code) and the XMPP rules under them. */
+/** Login conflict, server push, offline, SMS code and the XMPP rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppTest {
 
