@@ -102,7 +102,7 @@ public class XmppTest {
 	}
 
 	@Test
-	public void connectivityLossIsWarnedAndRequestsReport101() {
+	public void connectivityLossIsWarnedAndRequestsReportNoNetwork() {
 		startAs(null, null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();

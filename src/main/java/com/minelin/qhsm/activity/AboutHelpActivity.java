@@ -87,13 +87,13 @@ public class AboutHelpActivity extends BaseFlingRightActivity {
         PreProccessListener mPreProccessListener = new PreProccessListener() {
             @Override
             public void preProccessFailed(int failType) {
-                // 101 and 102 each get their own toast. Any other code only hides the loading
+                // Each failure type gets its own toast. Any other code only hides the loading
                 // view.
                 switch (failType) {
-                    case 101:
+                    case NotificationService.FAIL_NO_NETWORK:
                         Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
                         break;
-                    case 102:
+                    case NotificationService.FAIL_XMPP_LOGIN:
                         Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
                         break;
                     default:

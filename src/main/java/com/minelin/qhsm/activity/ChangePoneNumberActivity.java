@@ -194,12 +194,12 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:
+				case NotificationService.FAIL_NO_NETWORK:
 					Toast.makeText(getApplicationContext(),
 							R.string.network_conn_failed, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 102:
+				case NotificationService.FAIL_XMPP_LOGIN:
 					Toast.makeText(getApplicationContext(),
 							R.string.xmpp_login_failed, Toast.LENGTH_SHORT)
 							.show();
@@ -232,11 +232,11 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:
+				case NotificationService.FAIL_NO_NETWORK:
 					Toast.makeText(getApplicationContext(),
 							R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case NotificationService.FAIL_XMPP_LOGIN:
 					Toast.makeText(getApplicationContext(),
 							R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;

@@ -172,11 +172,11 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
 
 	private void showFailToast(int failType) {
 		switch (failType) {
-		case 101:
+		case NotificationService.FAIL_NO_NETWORK:
 			Toast.makeText(getApplicationContext(), R.string.network_conn_failed,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 102:
+		case NotificationService.FAIL_XMPP_LOGIN:
 			Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed,
 					Toast.LENGTH_SHORT).show();
 			break;

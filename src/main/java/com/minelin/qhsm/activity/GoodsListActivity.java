@@ -706,15 +706,15 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 			}
 
 			@Override
-			public void preProccessFailed(int tag) {
+			public void preProccessFailed(int failType) {
 
-				switch (tag) {
-				case 101:
+				switch (failType) {
+				case NotificationService.FAIL_NO_NETWORK:
 					Toast.makeText(GoodsListActivity.this.getApplicationContext(), R.string.network_conn_failed,
 							Toast.LENGTH_SHORT).show();
 					break;
 
-				case 102:
+				case NotificationService.FAIL_XMPP_LOGIN:
 					Toast.makeText(GoodsListActivity.this.getApplicationContext(), R.string.xmpp_login_failed_new,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -754,18 +754,18 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 			}
 
 			@Override
-			public void preProccessFailed(int tag) {
+			public void preProccessFailed(int failType) {
 
 				try {
 					
-					switch (tag) {
-					case 101:
+					switch (failType) {
+					case NotificationService.FAIL_NO_NETWORK:
 						Toast.makeText(GoodsListActivity.this.getApplicationContext(), R.string.network_conn_failed,
 								Toast.LENGTH_SHORT).show();
 						break;
 					
 
-					case 102:
+					case NotificationService.FAIL_XMPP_LOGIN:
 						Toast.makeText(GoodsListActivity.this.getApplicationContext(), R.string.xmpp_login_failed,
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -808,18 +808,18 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 			}
 
 			@Override
-			public void preProccessFailed(int tag) {
+			public void preProccessFailed(int failType) {
 
 				try {
 					
-					switch (tag) {
-					case 101:
+					switch (failType) {
+					case NotificationService.FAIL_NO_NETWORK:
 						Toast.makeText(GoodsListActivity.this.getApplicationContext(), R.string.network_conn_failed,
 								Toast.LENGTH_SHORT).show();
 						break;
 					
 
-					case 102:
+					case NotificationService.FAIL_XMPP_LOGIN:
 						Toast.makeText(GoodsListActivity.this.getApplicationContext(), R.string.xmpp_login_failed,
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -1476,17 +1476,17 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 			}
 
 			@Override
-			public void preProccessFailed(int tag) {
+			public void preProccessFailed(int failType) {
 
 				try {
 					
-					switch (tag) {
-					case 101:
+					switch (failType) {
+					case NotificationService.FAIL_NO_NETWORK:
 						Toast.makeText(GoodsListActivity.this, R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 						break;
 					
 
-					case 102:
+					case NotificationService.FAIL_XMPP_LOGIN:
 						Toast.makeText(GoodsListActivity.this, R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 						break;
 					}

@@ -357,10 +357,10 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:// 网络错误
+				case NotificationService.FAIL_NO_NETWORK:// 网络错误
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:// XMPP登录失败
+				case NotificationService.FAIL_XMPP_LOGIN:// XMPP登录失败
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -389,10 +389,10 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:// 网络错误
+				case NotificationService.FAIL_NO_NETWORK:// 网络错误
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:// XMPP登录失败
+				case NotificationService.FAIL_XMPP_LOGIN:// XMPP登录失败
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -421,10 +421,10 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:// 网络错误
+				case NotificationService.FAIL_NO_NETWORK:// 网络错误
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:// XMPP登录失败
+				case NotificationService.FAIL_XMPP_LOGIN:// XMPP登录失败
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -453,10 +453,10 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:// 网络错误
+				case NotificationService.FAIL_NO_NETWORK:// 网络错误
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:// XMPP登录失败
+				case NotificationService.FAIL_XMPP_LOGIN:// XMPP登录失败
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				}

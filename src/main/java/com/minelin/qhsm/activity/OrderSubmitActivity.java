@@ -330,10 +330,10 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 			public void preProccessFailed(int failType) {
 				// Both failure codes hide the loading view. Other codes hide it without a toast.
 				switch (failType) {
-				case 101:
+				case NotificationService.FAIL_NO_NETWORK:
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case NotificationService.FAIL_XMPP_LOGIN:
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -380,10 +380,10 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 			public void preProccessFailed(int failType) {
 				try {
 					switch (failType) {
-					case 101:
+					case NotificationService.FAIL_NO_NETWORK:
 						Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 						break;
-					case 102:
+					case NotificationService.FAIL_XMPP_LOGIN:
 						Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 						break;
 					default:

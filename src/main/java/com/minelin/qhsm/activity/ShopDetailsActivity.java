@@ -238,10 +238,10 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101: // network unavailable
+				case NotificationService.FAIL_NO_NETWORK: // network unavailable
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102: // XMPP login failed
+				case NotificationService.FAIL_XMPP_LOGIN: // XMPP login failed
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -277,10 +277,10 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101: // network unavailable
+				case NotificationService.FAIL_NO_NETWORK: // network unavailable
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102: // XMPP login failed
+				case NotificationService.FAIL_XMPP_LOGIN: // XMPP login failed
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -316,10 +316,10 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101: // network unavailable
+				case NotificationService.FAIL_NO_NETWORK: // network unavailable
 					Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102: // XMPP login failed
+				case NotificationService.FAIL_XMPP_LOGIN: // XMPP login failed
 					Toast.makeText(getApplicationContext(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
 				default:

@@ -522,10 +522,10 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			public void preProccessFailed(int failType) {
 				try {
 					switch (failType) {
-						case 101:
+						case NotificationService.FAIL_NO_NETWORK:
 							Toast.makeText(getSherlockActivity(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 							break;
-						case 102:
+						case NotificationService.FAIL_XMPP_LOGIN:
 							Toast.makeText(getSherlockActivity(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 							break;
 					}
@@ -559,10 +559,10 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			public void preProccessFailed(int failType) {
 				try {
 					switch (failType) {
-						case 101:
+						case NotificationService.FAIL_NO_NETWORK:
 							Toast.makeText(getSherlockActivity(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 							break;
-						case 102:
+						case NotificationService.FAIL_XMPP_LOGIN:
 							Toast.makeText(getSherlockActivity(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 							break;
 					}
@@ -596,10 +596,10 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			public void preProccessFailed(int failType) {
 				try {
 					switch (failType) {
-						case 101:
+						case NotificationService.FAIL_NO_NETWORK:
 							Toast.makeText(getSherlockActivity(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 							break;
-						case 102:
+						case NotificationService.FAIL_XMPP_LOGIN:
 							Toast.makeText(getSherlockActivity(), R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 							break;
 					}
@@ -674,10 +674,10 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:
+				case NotificationService.FAIL_NO_NETWORK:
 					Toast.makeText(getSherlockActivity(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case NotificationService.FAIL_XMPP_LOGIN:
 					Toast.makeText(getSherlockActivity(), R.string.xmpp_login_failed_new, Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -163,11 +163,11 @@ public class MyAccountFragment extends SherlockFragment {
 			@Override
 			public void preProccessFailed(int failType) {
 				switch (failType) {
-				case 101:
+				case NotificationService.FAIL_NO_NETWORK:
 					Toast.makeText(MyApplication.getInstance(),
 							R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case NotificationService.FAIL_XMPP_LOGIN:
 					Toast.makeText(MyApplication.getInstance(),
 							R.string.xmpp_login_failed, Toast.LENGTH_SHORT).show();
 					break;
