@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -117,7 +118,7 @@ public class AccountTest {
 		AppHost.expectToast("已退出登录");
 		assertTrue(content() instanceof MarketListFragment);
 		assertFalse(MyApplication.getInstance().isLoginSuccess());
-		assertEquals("", app.getSharedPreferences("login_prefs", 0).getString("userName", ""));
+		assertEquals("", app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).getString("userName", ""));
 		assertFalse(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", app, true));
 		assertTrue(NotificationService.getmXMPPManager().getUsername().startsWith(TagUtil.GUEST_TYPE_START));
 		AppHost.waitFor("member offline", () -> !AppHost.server.isOnline("zhangsan"));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ public class RegisterLoginTest {
 		assertEquals("wangwu", NotificationService.getmXMPPManager().getUsername());
 		assertEquals("wangwu", MyApplication.getInstance().getCacheBean().getLoginResult()
 				.getMemberResult().getUsername());
-		assertEquals("wang12", app.getSharedPreferences("login_prefs", 0).getString("passWord", ""));
+		assertEquals("wang12", app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).getString("passWord", ""));
 	}
 
 	@Test
@@ -123,7 +124,7 @@ public class RegisterLoginTest {
 		AppHost.waitFor("shop list", () -> content() instanceof MarketListFragment);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", app, false));
-		assertEquals("zhangsan", app.getSharedPreferences("login_prefs", 0).getString("userName", ""));
+		assertEquals("zhangsan", app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).getString("userName", ""));
 		AppHost.waitFor("member online", () -> AppHost.server.isOnline("zhangsan"));
 		assertEquals("zhangsan", NotificationService.getmXMPPManager().getUsername());
 		assertEquals("zhangsan", ((TextView) home.findViewById(R.id.user_tv1)).getText().toString());

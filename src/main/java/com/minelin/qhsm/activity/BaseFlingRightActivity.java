@@ -40,7 +40,7 @@ public class BaseFlingRightActivity extends SherlockActivity implements
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setIcon(R.drawable.holder_m);
         } else {
             getSupportActionBar().setIcon(R.drawable.holder_s);

@@ -499,7 +499,7 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 			
 			View view = LayoutInflater.from(GoodsListActivity.this).inflate(R.layout.pop_window_type_exp,null);
 			
-			mPopWindow = new PopupWindow(view,radioButton1.getWidth(),android.app.ActionBar.LayoutParams.WRAP_CONTENT,false);
+			mPopWindow = new PopupWindow(view,radioButton1.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT,false);
 			popExpandableListView = (ExpandableListView) view.findViewById(R.id.elv);
 			
 			expandablelistview_loading_view = view.findViewById(R.id.expandablelistview_loading_view);

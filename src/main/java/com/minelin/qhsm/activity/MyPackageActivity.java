@@ -76,15 +76,14 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
 
-		menuItem = menu.add(0, 1001, 1, "Edit");
+		menuItem = menu.add(Menu.NONE, 1001, 1, "Edit");
 		if (isCanEdit) {
 			menuItem.setIcon(R.drawable.edit_on);
 		} else {
 			menuItem.setIcon(R.drawable.edit_off);
 		}
 
-		// The value 1 is the action bar's "show if room" mode.
-		menuItem.setShowAsAction(1);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -165,7 +164,7 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setIcon(R.drawable.holder_m);
 		} else {
 			getSupportActionBar().setIcon(R.drawable.holder_s);
