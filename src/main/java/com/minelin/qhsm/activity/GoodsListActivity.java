@@ -66,7 +66,6 @@ import com.minelin.qhsm.xmpp.NotificationService;
 import com.minelin.qhsm.xmpp.PreProccessListener;
 import com.minelin.qhsm.xmpp.XMPPManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1194,8 +1193,8 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
  View plus = convertView.findViewById(R.id.image_plus);
  TextView goodsCount = (TextView) convertView.findViewById(R.id.goods_count);
  	
- if(!TextUtils.isEmpty(((ProductBean)getItem(position)).getImage()) && specitalImageLoader!=null && !((ProductBean)getItem(position)).getImage().endsWith("null")){
-	 specitalImageLoader.displayImage(((ProductBean)getItem(position)).getImage(), imageView1, options);
+ if(!TextUtils.isEmpty(getItem(position).getImage()) && specitalImageLoader!=null && !getItem(position).getImage().endsWith("null")){
+	 specitalImageLoader.displayImage(getItem(position).getImage(), imageView1, options);
 	}else{
 		imageView1.setImageResource(R.drawable.no_product_s);
 	}
@@ -1235,7 +1234,7 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(GoodsListActivity.this,GoodsDetailsActivity.class);
-				intent.putExtra("intent_obj_GoodsDetails",(Serializable)getItem(position));
+				intent.putExtra("intent_obj_GoodsDetails",getItem(position));
 				startActivity(intent);
 				overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
 			
@@ -1547,7 +1546,7 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 					if(adList.getListAd().get(position).getJump().toString().equals("0")){
 						if(!(TextUtils.isEmpty(adList.getListAd().get(position).getUrl()))){
 							Intent intent=new Intent(GoodsListActivity.this,AboutADActivity.class);
-							intent.putExtra("intent_obj", (Serializable) adList.getListAd().get(position));
+							intent.putExtra("intent_obj", adList.getListAd().get(position));
 							startActivity(intent);
 							overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
 						}
@@ -1620,7 +1619,7 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 						public void onClick(View v) {
 							if(!TextUtils.isEmpty(cb.getUrl())){
 								Intent intent=new Intent(GoodsListActivity.this,AboutADActivity.class);
-								intent.putExtra("intent_obj", (Serializable) getItem(position));
+								intent.putExtra("intent_obj", getItem(position));
 								startActivity(intent);
 								overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
 								

@@ -131,7 +131,7 @@ public class LocationSettingActivity extends BaseFlingRightActivity {
 		mLocClient = MyApplication.getInstance().mLocationClient;
 		startReceiver();
 
-		searchButtonView = (View) findViewById(R.id.search);
+		searchButtonView = findViewById(R.id.search);
 		lv = (ListView) findViewById(R.id.lv);
 
 		// 初始化搜索
@@ -455,7 +455,7 @@ public class LocationSettingActivity extends BaseFlingRightActivity {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					false);
 			popListView = (ListView) poiLayout.findViewById(R.id.list_view);
-			popLoadingView = (View) poiLayout.findViewById(R.id.loading_view);
+			popLoadingView = poiLayout.findViewById(R.id.loading_view);
 			// Loading stays visible until onGetPoiResult hides it.
 			popLoadingView.setVisibility(View.VISIBLE);
 

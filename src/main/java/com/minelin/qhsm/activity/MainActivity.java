@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.welcome);
 
 		// 加载欢迎动画
-		loadingView = (View) findViewById(R.id.loading_view);
+		loadingView = findViewById(R.id.loading_view);
 
 		// 注册监听XMPP登录成功的监听器
 		startReceiver();

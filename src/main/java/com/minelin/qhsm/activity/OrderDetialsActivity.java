@@ -203,7 +203,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 		tv_songdashijian = (TextView) findViewById(R.id.tv_songdashijian);
 		tv_beizhu = (TextView) findViewById(R.id.pay);
 		rejectReasontView = (LinearLayout) findViewById(R.id.reject_reason_layout);
-		v_line = (View) findViewById(R.id.v_line);
+		v_line = findViewById(R.id.v_line);
 		reject_reason = (TextView) findViewById(R.id.reject_reason);
 		
 		lv = (ListView) findViewById(R.id.lv);

@@ -217,7 +217,7 @@ public class DownloadDBService{
 			// Companies come out in HashSet order, not row order. Duplicates collapse according to
 			// CompanyBean equality.
 			for (Iterator<CompanyBean> iterator = setCompanyBean.iterator(); iterator.hasNext();) {
-				CompanyBean companyBean = (CompanyBean) iterator.next();
+				CompanyBean companyBean = iterator.next();
 				listCompanyBean.add(companyBean);
 			}
 			rgb.setCompanylist(listCompanyBean);
@@ -308,7 +308,7 @@ public class DownloadDBService{
 				// caller then gets onError, and the sum of the rows read before it is returned.
 				pCount = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_COUNT)));//得到数量
 				pPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_PRICE)));//得到单价
-				mTotalPrice += (double)(pCount*pPrice);
+				mTotalPrice += pCount*pPrice;
 			}
 			respCallback.onFinished(mTotalPrice);
 		} catch (Exception e) {

@@ -67,7 +67,6 @@ import com.minelin.qhsm.xmpp.PreProccessListener;
 import com.minelin.qhsm.xmpp.XMPPManager;
 import com.minelin.qhsm.xmpp.util.NetworkReceiver;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -793,8 +792,8 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				tv_rest.setVisibility(View.GONE);
 			}
 			//判断是否有图片
-			if(!TextUtils.isEmpty(((CompanyBean)getItem(position)).getLogoImg()) && !((CompanyBean)getItem(position)).getLogoImg().endsWith("null")){
-				ImageLoader.getInstance().displayImage(((CompanyBean)getItem(position)).getLogoImg(), imageView1);
+			if(!TextUtils.isEmpty(getItem(position).getLogoImg()) && !getItem(position).getLogoImg().endsWith("null")){
+				ImageLoader.getInstance().displayImage(getItem(position).getLogoImg(), imageView1);
 			}else{
 				imageView1.setImageResource(R.drawable.no_image);
 			}
@@ -837,9 +836,9 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				method_icon_5.setImageResource(R.drawable.time_item);
 				method_icon_5.setVisibility(View.GONE);
 			}
-			goods_num.setText(((CompanyBean)getItem(position)).getSaleProductNum() +"种商品");
-			if(getItem(position) != null && ((CompanyBean)getItem(position)).getScore() != null) {
-				float fl = (float) (((CompanyBean)getItem(position)).getScore() / 2.0);
+			goods_num.setText(getItem(position).getSaleProductNum() +"种商品");
+			if(getItem(position) != null && getItem(position).getScore() != null) {
+				float fl = (float) (getItem(position).getScore() / 2.0);
 				ratingBar.setRating(fl);
 			} else {
 				ratingBar.setRating(0);
@@ -849,7 +848,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				public void onClick(View v) {
 					if("1".equals(mCompanyBeanList.get(position).getStatus()) || "3".equals(mCompanyBeanList.get(position).getStatus())){
 						Intent intent = new Intent(getSherlockActivity(), GoodsListActivity.class);
-						intent.putExtra("intent_obj", (Serializable) getItem(position));
+						intent.putExtra("intent_obj", getItem(position));
 						startActivity(intent);
 						getSherlockActivity().overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
 					}
@@ -900,7 +899,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 						if(!TextUtils.isEmpty(cb.getUrl())){
 							Intent intent = new Intent(getSherlockActivity(), AboutADActivity.class);
 							intent.putExtra("intent_obj",
-									(Serializable) getItem(position));
+									getItem(position));
 							startActivity(intent);
 							getSherlockActivity().overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
 						}
@@ -1165,7 +1164,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 					if (adList.getListAd().get(position).getJump().toString().equals("0") &&
 							!TextUtils.isEmpty(adList.getListAd().get(position).getUrl())) {
 						Intent intent = new Intent(getSherlockActivity(), AboutADActivity.class);
-						intent.putExtra("intent_obj", (Serializable) adList.getListAd().get(position));
+						intent.putExtra("intent_obj", adList.getListAd().get(position));
 						startActivity(intent);
 						
 						getSherlockActivity().overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);

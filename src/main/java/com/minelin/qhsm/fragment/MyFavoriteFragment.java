@@ -31,7 +31,6 @@ import com.minelin.qhsm.xmpp.NotificationService;
 import com.minelin.qhsm.xmpp.PreProccessListener;
 import com.minelin.qhsm.xmpp.XMPPManager;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class MyFavoriteFragment extends SherlockListFragment {
@@ -440,7 +439,7 @@ public class MyFavoriteFragment extends SherlockListFragment {
 					try {
 						if ("1".equals(getItem(position).getStatus()) || "3".equals(getItem(position).getStatus())) {
 							Intent intent = new Intent(getActivity(), GoodsListActivity.class);
-							intent.putExtra("intent_obj", (Serializable) getItem(position));
+							intent.putExtra("intent_obj", getItem(position));
 							startActivity(intent);
 							getActivity().overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
 						}

@@ -243,7 +243,7 @@ public class OrderSearchFragment extends SherlockFragment {
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(mResourceId, null);
 			}
-			View rView = (View) convertView.findViewById(R.id.root_layout);
+			View rView = convertView.findViewById(R.id.root_layout);
 			TextView tView1 = (TextView) convertView.findViewById(R.id.name);
 			TextView tView2 = (TextView) convertView.findViewById(R.id.shangdianming);
 			TextView tView3 = (TextView) convertView.findViewById(R.id.total_price);

@@ -106,7 +106,7 @@ public class NotificationPacketListener implements PacketListener {
 							// A parse failure is only printed. The intent is still sent with
 							// ResultCode "1" but without the model extra, so receivers must check
 							// for it.
-							LoginResult model = (LoginResult) gson.fromJson(message, LoginResult.class);
+							LoginResult model = gson.fromJson(message, LoginResult.class);
 							ri.putExtra("regist_response_model", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -121,7 +121,7 @@ public class NotificationPacketListener implements PacketListener {
 					ri = new Intent("login_back_action");
 					if ("1".equals(iqcode)) {
 						try {
-							LoginResult model = (LoginResult) gson.fromJson(message, LoginResult.class);
+							LoginResult model = gson.fromJson(message, LoginResult.class);
 							ri.putExtra("login_response_model", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -134,7 +134,7 @@ public class NotificationPacketListener implements PacketListener {
 					ri = new Intent("search_member_back_action");
 					if ("1".equals(iqcode)) {
 						try {
-							MemberResult model = (MemberResult) gson.fromJson(message, MemberResult.class);
+							MemberResult model = gson.fromJson(message, MemberResult.class);
 							ri.putExtra("search_member_response_model", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -296,7 +296,7 @@ public class NotificationPacketListener implements PacketListener {
 					ri = new Intent("GET_PRODUCT_DETAILS_BACK_ACTION");
 					if ("1".equals(iqcode)) {
 						try {
-							Productdetail model = (Productdetail) gson.fromJson(message, Productdetail.class);
+							Productdetail model = gson.fromJson(message, Productdetail.class);
 							ri.putExtra("GET_PRODUCT_DETAILS_RESPONSE_MODEL", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -310,7 +310,7 @@ public class NotificationPacketListener implements PacketListener {
 					if ("1".equals(iqcode)) {
 						try {
 							// AddOrder replies reuse the LoginResult shape.
-							LoginResult model = (LoginResult) gson.fromJson(message, LoginResult.class);
+							LoginResult model = gson.fromJson(message, LoginResult.class);
 							ri.putExtra("ADD_ORDER_RESPONSE_MODEL", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -432,7 +432,7 @@ public class NotificationPacketListener implements PacketListener {
 							if(model != null && model.size() > 0){
 								ri.putExtra("GET_DP_RESPONSE_MODEL", (Serializable) model);
 							}else {
-								ri.putExtra("GET_DP_RESPONSE_MODEL", (Serializable) new ArrayList());
+								ri.putExtra("GET_DP_RESPONSE_MODEL", new ArrayList());
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -518,7 +518,7 @@ public class NotificationPacketListener implements PacketListener {
 					ri = new Intent("GET_VERSION_BACK_ACTION");
 					if ("1".equals(iqcode)) {
 						try {
-							Version model = (Version) gson.fromJson(message,  Version.class);
+							Version model = gson.fromJson(message,  Version.class);
 							ri.putExtra("GET_VERSION_RESPONSE_MODEL", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -531,7 +531,7 @@ public class NotificationPacketListener implements PacketListener {
 					ri = new Intent("UPDATE_ORDER_STATUS_BACK_ACTION");
 					if ("1".equals(iqcode)) {
 						try {
-							StatusBean model = (StatusBean) gson.fromJson(message,  StatusBean.class);
+							StatusBean model = gson.fromJson(message,  StatusBean.class);
 							ri.putExtra("UPDATE_ORDER_STATUS_RESPONSE_MODEL", model);
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -556,7 +556,7 @@ public class NotificationPacketListener implements PacketListener {
 					ri = new Intent("ADD_FEEDBACK_BACK_ACTION");
 					if ("1".equals(iqcode)) {
 						try {
-							StatusBean model = (StatusBean) gson.fromJson(message,  StatusBean.class);
+							StatusBean model = gson.fromJson(message,  StatusBean.class);
 							ri.putExtra("ADD_FEEDBACK_RESPONSE_MODEL", model);
 						}catch (Exception e) {
 							e.printStackTrace();
