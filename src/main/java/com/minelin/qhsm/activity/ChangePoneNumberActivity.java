@@ -257,12 +257,12 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 	protected void startReceiver() {
 		if (receiver == null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter(
+				IntentFilter filter = new IntentFilter(
 						"RES_YZM_BACK_ACTION");
-				localIntentFilter.addAction("UPDATE_MOBILE_BACK_ACTION");
-				localIntentFilter.addAction("com.minelin.qhsm.Sms.back.action");
+				filter.addAction("UPDATE_MOBILE_BACK_ACTION");
+				filter.addAction("com.minelin.qhsm.Sms.back.action");
 				receiver = new MyReceiver();
-				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+				MTool.registerOwnReceiver(this, receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

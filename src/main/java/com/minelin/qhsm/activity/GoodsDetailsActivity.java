@@ -317,9 +317,9 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity{
 
 	protected void startReceiver(){
 		if(receiver==null){
-			IntentFilter localIntentFilter = new IntentFilter("GET_PRODUCT_DETAILS_BACK_ACTION");
+			IntentFilter filter = new IntentFilter("GET_PRODUCT_DETAILS_BACK_ACTION");
 			receiver = new MyReceiver();
-			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+			MTool.registerOwnReceiver(this, receiver, filter);
 		}
 	}
 	

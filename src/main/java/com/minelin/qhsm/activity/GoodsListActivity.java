@@ -846,13 +846,13 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 		
 		if(receiver == null){
 			try{
-				IntentFilter localIntentFilter = new IntentFilter("GET_PRODUCT_LIST_BACK_ACTION");
-				localIntentFilter.addAction("GET_PRODUCT_CATEGORY_BACK_ACTION");
-				localIntentFilter.addAction("GET_CATEGORY_BACK_ACTION");
-				localIntentFilter.addAction("Show_Ad_BACK_ACTION");
+				IntentFilter filter = new IntentFilter("GET_PRODUCT_LIST_BACK_ACTION");
+				filter.addAction("GET_PRODUCT_CATEGORY_BACK_ACTION");
+				filter.addAction("GET_CATEGORY_BACK_ACTION");
+				filter.addAction("Show_Ad_BACK_ACTION");
 				receiver = new MyReceiver();
 				
-				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+				MTool.registerOwnReceiver(this, receiver, filter);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -1568,8 +1568,8 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	

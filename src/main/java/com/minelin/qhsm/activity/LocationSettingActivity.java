@@ -614,9 +614,9 @@ public class LocationSettingActivity extends BaseFlingRightActivity {
 	protected void startReceiver() {
 		// The null check keeps the receiver from being registered twice on one field.
 		if (receiver == null) {
-			IntentFilter localIntentFilter = new IntentFilter("LOCATION_ACTION");
+			IntentFilter filter = new IntentFilter("LOCATION_ACTION");
 			receiver = new LocationReceiver();
-			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+			MTool.registerOwnReceiver(this, receiver, filter);
 		}
 	}
 
@@ -634,14 +634,14 @@ public class LocationSettingActivity extends BaseFlingRightActivity {
 
 	public class LocationReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				// A missing or null "new_location" extra is reported as a timeout. On success the
 				// location is only logged and the screen closes; nothing is stored here.
-				if ("LOCATION_ACTION".equals(paramIntent.getAction())) {
-					if (paramIntent.hasExtra("new_location")
-							&& paramIntent.getSerializableExtra("new_location") != null) {
-						UserLocation uLocation = (UserLocation) paramIntent
+				if ("LOCATION_ACTION".equals(intent.getAction())) {
+					if (intent.hasExtra("new_location")
+							&& intent.getSerializableExtra("new_location") != null) {
+						UserLocation uLocation = (UserLocation) intent
 								.getSerializableExtra("new_location");
 						Log.w(tag, "新的位置： " + new Gson().toJson(uLocation));
 						toastShort("定位成功");

@@ -151,11 +151,11 @@ public class MainActivity extends Activity {
 	protected void startReceiver() {
 		if (receiver == null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter();
-				localIntentFilter
+				IntentFilter filter = new IntentFilter();
+				filter
 						.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				receiver = new MyReceiver();
-				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+				MTool.registerOwnReceiver(this, receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -326,15 +326,15 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements
 	/** 接收自动登录的广播 **/
 	protected void startReceiver() {
 		if (receiver == null) {
-			IntentFilter localIntentFilter = new IntentFilter(
+			IntentFilter filter = new IntentFilter(
 					"login_back_action");
-			localIntentFilter.addAction(
+			filter.addAction(
 					"com.minelin.qhsm.LoginAlready.back.action");
-			localIntentFilter.addAction(
+			filter.addAction(
 					"com.minelin.qhsm.noAccount.back.action");
-			localIntentFilter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
+			filter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 			receiver = new AutoLoginReceiver();
-			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+			MTool.registerOwnReceiver(this, receiver, filter);
 		}
 	}
 

@@ -451,8 +451,8 @@ public class MyPackageActivity extends SherlockListActivity implements CountChan
 		 * This removes from the list the adapter was built with, so it takes effect only after
 		 * notifyDataSetChanged.
 		 */
-		public void remove(int arg0) {
-			listMyPackageBeans.remove(arg0);
+		public void remove(int position) {
+			listMyPackageBeans.remove(position);
 		}
 
 		@Override

@@ -40,9 +40,9 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 	
 	TextView tv_state;
 	
-	TextView tv_xiadanshijian;;
+	TextView tv_xiadanshijian;
 	
-	TextView tv_order_no;;
+	TextView tv_order_no;
 	
 	TextView tv_shangjiadianhua;
 	
@@ -50,13 +50,13 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 	
 	TextView evaluate;
 	
-	TextView tv_shouhuoren;;
+	TextView tv_shouhuoren;
 	
-	TextView tv_shouhuorendianhua;;
+	TextView tv_shouhuorendianhua;
 	
-	TextView tv_address;;
+	TextView tv_address;
 	
-	TextView tv_zhifufangshi;;
+	TextView tv_zhifufangshi;
 	
 	TextView tv_songdashijian ;
 	
@@ -473,12 +473,12 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 	protected void startReceiver() {
 		if (receiver == null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter("GET_ORDER_DEAIL_BACK_ACTION");
-				localIntentFilter.addAction("ADD_EVALUATION_BACK_ACTION");
-				localIntentFilter.addAction("UPDATE_ORDER_BACK_ACTION");
-				localIntentFilter.addAction("UPDATE_ORDER_STATUS_BACK_ACTION");
+				IntentFilter filter = new IntentFilter("GET_ORDER_DEAIL_BACK_ACTION");
+				filter.addAction("ADD_EVALUATION_BACK_ACTION");
+				filter.addAction("UPDATE_ORDER_BACK_ACTION");
+				filter.addAction("UPDATE_ORDER_STATUS_BACK_ACTION");
 				receiver = new MyReceiver();
-				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+				MTool.registerOwnReceiver(this, receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

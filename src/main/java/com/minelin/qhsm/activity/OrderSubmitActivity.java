@@ -410,10 +410,10 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 		// This guard prevents a second registration of the same receiver.
 		if (receiver == null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter("ADD_ORDER_BACK_ACTION");
-				localIntentFilter.addAction("GET_ADDRESS_BACK_ACTION");
+				IntentFilter filter = new IntentFilter("ADD_ORDER_BACK_ACTION");
+				filter.addAction("GET_ADDRESS_BACK_ACTION");
 				receiver = new MyReceiver();
-				MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+				MTool.registerOwnReceiver(this, receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -438,16 +438,16 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 	 */
 	public class MyReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				String code;
-				if ("ADD_ORDER_BACK_ACTION".equals(paramIntent.getAction())) {
+				if ("ADD_ORDER_BACK_ACTION".equals(intent.getAction())) {
 					if (loadingView != null) {
 						loadingView.setVisibility(View.GONE);
 					}
-					code = paramIntent.getStringExtra("ResultCode");
-					if ("1".equals(code) && null != paramIntent.getSerializableExtra("ADD_ORDER_RESPONSE_MODEL")) {
-						LoginResult model = (LoginResult) paramIntent.getSerializableExtra("ADD_ORDER_RESPONSE_MODEL");
+					code = intent.getStringExtra("ResultCode");
+					if ("1".equals(code) && null != intent.getSerializableExtra("ADD_ORDER_RESPONSE_MODEL")) {
+						LoginResult model = (LoginResult) intent.getSerializableExtra("ADD_ORDER_RESPONSE_MODEL");
 						// Status "1" is success. Statuses "2" and "3" hand the model back to the
 						// caller, and any other status is shown as a timeout.
 						if (model != null && "1".equals(model.getStatus())) {// 成功
@@ -519,14 +519,14 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 						Toast.makeText(getApplicationContext(), "请求超时", Toast.LENGTH_SHORT).show();
 					}
 				}
-				if ("GET_ADDRESS_BACK_ACTION".equals(paramIntent.getAction())) {// 历史地址
+				if ("GET_ADDRESS_BACK_ACTION".equals(intent.getAction())) {// 历史地址
 					if (popLoadingView != null) {
 						popLoadingView.setVisibility(View.GONE);
 					}
-					code = paramIntent.getStringExtra("ResultCode");
-					if ("1".equals(code) && null != paramIntent.getSerializableExtra("GET_ADDRESS_RESPONSE_MODEL")) {
+					code = intent.getStringExtra("ResultCode");
+					if ("1".equals(code) && null != intent.getSerializableExtra("GET_ADDRESS_RESPONSE_MODEL")) {
 						@SuppressWarnings("unchecked")
-						List<AddressBean> model = (List<AddressBean>) paramIntent.getSerializableExtra("GET_ADDRESS_RESPONSE_MODEL");
+						List<AddressBean> model = (List<AddressBean>) intent.getSerializableExtra("GET_ADDRESS_RESPONSE_MODEL");
 						// An item click copies only its non-empty fields, so any other field keeps
 						// what the user typed.
 						if (model != null && model.size() > 0) {// 成功,展开popuwindow
@@ -534,18 +534,18 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 							popListView1.setAdapter(popItemAdapter);
 							popListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									if (mPopWindow != null) {
 										mPopWindow.dismiss();
 									}
-									if (!TextUtils.isEmpty(popItemAdapter.getItem(paramInt).getAddress())) {
-										et_address.setText(popItemAdapter.getItem(paramInt).getAddress());
+									if (!TextUtils.isEmpty(popItemAdapter.getItem(position).getAddress())) {
+										et_address.setText(popItemAdapter.getItem(position).getAddress());
 									}
-									if (!TextUtils.isEmpty(popItemAdapter.getItem(paramInt).getPhone())) {
-										et_number.setText(popItemAdapter.getItem(paramInt).getPhone());
+									if (!TextUtils.isEmpty(popItemAdapter.getItem(position).getPhone())) {
+										et_number.setText(popItemAdapter.getItem(position).getPhone());
 									}
-									if (!TextUtils.isEmpty(popItemAdapter.getItem(paramInt).getConsignee())) {
-										et_name.setText(popItemAdapter.getItem(paramInt).getConsignee());
+									if (!TextUtils.isEmpty(popItemAdapter.getItem(position).getConsignee())) {
+										et_name.setText(popItemAdapter.getItem(position).getConsignee());
 									}
 								}
 							});

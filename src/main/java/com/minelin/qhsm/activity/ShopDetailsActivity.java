@@ -340,12 +340,12 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 
 	protected void startReceiver() {
 		if (receiver == null) {
-			final IntentFilter localIntentFilter = new IntentFilter("get_company_list_back_action");
-			localIntentFilter.addAction("ADD_DP_BACK_ACTION");
-			localIntentFilter.addAction("Get_Storeeval_BACK_ACTION");
+			final IntentFilter filter = new IntentFilter("get_company_list_back_action");
+			filter.addAction("ADD_DP_BACK_ACTION");
+			filter.addAction("Get_Storeeval_BACK_ACTION");
 
 			receiver = new MyReceiver();
-			MTool.registerOwnReceiver(this, receiver, localIntentFilter);
+			MTool.registerOwnReceiver(this, receiver, filter);
 		}
 	}
 

@@ -623,15 +623,15 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 		if(receiver == null) {
 			try {
 				//注册BroadcastReceiver接收器
-				IntentFilter localIntentFilter = new IntentFilter("SEARCH_ORDER_BACK_ACTION"); // 排序
-				localIntentFilter.addAction("SEARCH_ORDERS_BACK_ACTION"); //筛选
-				localIntentFilter.addAction("Get_List_Merchant_BACK_ACTION"); //商家列表
-				localIntentFilter.addAction("LOCATION_ACTION");
-				localIntentFilter.addAction("GET_VERSION_BACK_ACTION");
-				localIntentFilter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
-				localIntentFilter.addAction("Show_Ad_BACK_ACTION");
+				IntentFilter filter = new IntentFilter("SEARCH_ORDER_BACK_ACTION"); // 排序
+				filter.addAction("SEARCH_ORDERS_BACK_ACTION"); //筛选
+				filter.addAction("Get_List_Merchant_BACK_ACTION"); //商家列表
+				filter.addAction("LOCATION_ACTION");
+				filter.addAction("GET_VERSION_BACK_ACTION");
+				filter.addAction("com.minelin.qhsm.buyer.ACTION_XMPP_LOGIN_SUCCESS");
+				filter.addAction("Show_Ad_BACK_ACTION");
 				receiver = new MyReceiver();
-				MTool.registerOwnReceiver(getSherlockActivity(), receiver, localIntentFilter);
+				MTool.registerOwnReceiver(getSherlockActivity(), receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1058,8 +1058,8 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				}
 				if ("Show_Ad_BACK_ACTION".equals(intent.getAction())) {
 					showcount = 0;
-					String code1 = intent.getStringExtra("ResultCode");
-					if ("1".equals(code1)) {
+					code = intent.getStringExtra("ResultCode");
+					if ("1".equals(code)) {
 						String data = intent.getStringExtra("Show_Ad_Response_model");
 						if (!TextUtils.isEmpty(data)) {
 							Gson gson = new Gson();
@@ -1092,8 +1092,8 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 					}
 				}
 				if ("GET_VERSION_BACK_ACTION".equals(intent.getAction())) {
-					String code1 = intent.getStringExtra("ResultCode");
-					if ("1".equals(code1)) {
+					code = intent.getStringExtra("ResultCode");
+					if ("1".equals(code)) {
 						Version appVersion = (Version) intent.getSerializableExtra("GET_VERSION_RESPONSE_MODEL");
 						if (appVersion != null) {
 							if (AutoUpdate.compareVersion(AutoUpdate.getInstance().getVersionName(getActivity()), appVersion.getVerCode()) < 0) {
@@ -1105,7 +1105,7 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 							}
 						}
 
-					} else if ("SERVER_RESPONSE_ERROR".equals(code1)) {
+					} else if ("SERVER_RESPONSE_ERROR".equals(code)) {
 						Toast.makeText(getSherlockActivity(), getString(R.string.server_response_code_error), Toast.LENGTH_SHORT).show();
 					}
 				}

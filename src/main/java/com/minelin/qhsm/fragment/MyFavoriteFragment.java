@@ -180,10 +180,10 @@ public class MyFavoriteFragment extends SherlockListFragment {
 	protected void startReceiver() {
 		if (receiver == null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter("GET_DP_BACK_ACTION");
-				localIntentFilter.addAction("DELETE_DP_BACK_ACTION");
+				IntentFilter filter = new IntentFilter("GET_DP_BACK_ACTION");
+				filter.addAction("DELETE_DP_BACK_ACTION");
 				receiver = new MyReceiver();
-				MTool.registerOwnReceiver(getActivity(), receiver, localIntentFilter);
+				MTool.registerOwnReceiver(getActivity(), receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

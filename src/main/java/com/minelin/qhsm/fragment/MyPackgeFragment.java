@@ -443,8 +443,8 @@ public class MyPackgeFragment extends SherlockListFragment implements CountChang
 		 * This removes from the list the adapter was built with, so the change shows only after
 		 * notifyDataSetChanged.
 		 */
-		public void remove(int arg0) {
-			listMyPackageBeans.remove(arg0);
+		public void remove(int position) {
+			listMyPackageBeans.remove(position);
 		}
 
 		/*

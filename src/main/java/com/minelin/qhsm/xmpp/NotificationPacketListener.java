@@ -87,10 +87,10 @@ public class NotificationPacketListener implements PacketListener {
 							e.printStackTrace();
 						}
 					}
-				} catch (UnsupportedEncodingException e1) {
+				} catch (UnsupportedEncodingException e) {
 					// If GBK is unavailable, message keeps its encoded form. The push broadcast is
 					// then skipped, but the reply dispatch below still runs on the undecoded text.
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				// ri stays null when the id matches no block, and then nothing is broadcast.
 				Intent ri = null;
