@@ -32,7 +32,7 @@ public class AboutTest {
 	@After
 	public void tearDown() {
 		AppHost.server.stop();
-		AutoUpdate.IS_AUTO_UPDATE1 = false;
+		AutoUpdate.IS_MANUAL_CHECK_PENDING = false;
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class HomeShopsTest {
 	/** Stops the server and resets the statics the tests change. */
 	static void reset() {
 		AppHost.server.stop();
-		AutoUpdate.IS_AUTO_UPDATE1 = false;
+		AutoUpdate.IS_MANUAL_CHECK_PENDING = false;
 	}
 
 	/** The home screen once the shops near the device position are listed. */

@@ -53,7 +53,7 @@ public class RegisterLoginTest {
 		click(R.id.register_xy);
 		Activity agreement = AppHost.next(home);
 		assertTrue(agreement instanceof RegisterAgreementActivity);
-		assertEquals(TagUtil.FUNCTION_INFO_WEB_URL1,
+		assertEquals(TagUtil.LICENSE_WEB_URL,
 				shadowOf((android.webkit.WebView) agreement.findViewById(R.id.web_view)).getLastLoadedUrl());
 
 		fillRegister("wangwu", "wang12", "wang12", "13700137000");

@@ -53,11 +53,10 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 	public final static String tag = OrderSubmitActivity.class.getSimpleName();
 	List<MyPackgeBean> aMyPackgeBeanList;
 	OrderBean mOrderBean;
-	List<ProductBean> mProductBeanList;
 	private EditText et_address, et_name, et_number;
-	private TextView textView, time;
+	private TextView historyAddressView, time;
 	private EditText remark;
-	private View loadingView, optionView, popLoadingView;
+	private View loadingView, buyView, popLoadingView;
 	private OrderHistoryAddress oAddress;
 
 	@Override
@@ -84,8 +83,8 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 	 */
 	private void bindViews() {
 		loadingView = findViewById(R.id.loading_view);
-		optionView = findViewById(R.id.btn_buy);
-		textView = (TextView) findViewById(R.id.address);
+		buyView = findViewById(R.id.btn_buy);
+		historyAddressView = (TextView) findViewById(R.id.address);
 		et_address = (EditText) findViewById(R.id.et_address);
 		et_name = (EditText) findViewById(R.id.et_name);
 		et_number = (EditText) findViewById(R.id.et_number);
@@ -121,20 +120,20 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 	}
 
 	private void bindListener() {
-		textView.setOnClickListener(new View.OnClickListener() {
+		historyAddressView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The popup and its loading view must exist before the address request returns.
-				// The reply fills popListView1, and a failed request dismisses mPopWindow.
-				showPopupWindow1();
+				// The reply fills popListView, and a failed request dismisses mPopWindow.
+				showHistoryAddressPopup();
 				getAddress();
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			}
 		});
-		optionView.setOnClickListener(new View.OnClickListener() {
+		buyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MTool.closeKeyboard(OrderSubmitActivity.this, optionView.getWindowToken());
+				MTool.closeKeyboard(OrderSubmitActivity.this, buyView.getWindowToken());
 				// The order is sent only from the confirm dialog's callback, after every field
 				// passes validation.
 				if (isNoEmpty()) {
@@ -260,16 +259,16 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 			// 商品列表
 			mReqOrderBean.setOrderbean(mOrderBean);
 			// One ProductBean is built per package entry, with the count sent as text.
-			mProductBeanList2 = new ArrayList<ProductBean>();
+			mProductBeanList = new ArrayList<ProductBean>();
 			for (int i = 0; i < aMyPackgeBeanList.size(); i++) {
 				ProductBean mProductBean = new ProductBean();
 				mProductBean.setPrice(aMyPackgeBeanList.get(i).getPrice());
 				mProductBean.setProductId(aMyPackgeBeanList.get(i).getProductId());
 				mProductBean.setName(aMyPackgeBeanList.get(i).getName());
 				mProductBean.setNum(aMyPackgeBeanList.get(i).getPorductCount() + "");
-				mProductBeanList2.add(mProductBean);
+				mProductBeanList.add(mProductBean);
 			}
-			mReqOrderBean.setProductlist(mProductBeanList2);
+			mReqOrderBean.setProductlist(mProductBeanList);
 			return mReqOrderBean;
 		} else {
 			return mReqOrderBean;
@@ -277,18 +276,18 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 	}
 
 	// 展示历史地址
-	private void showPopupWindow1() {
+	private void showHistoryAddressPopup() {
 		try {
 			View view = LayoutInflater.from(this).inflate(R.layout.history_address_info, null);
 			mPopWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
-			popListView1 = (ListView) view.findViewById(R.id.list_view);
+			popListView = (ListView) view.findViewById(R.id.list_view);
 			popLoadingView = view.findViewById(R.id.loading_view);
 			popLoadingView.setVisibility(View.VISIBLE);
 			mPopWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopWindow.setOutsideTouchable(true);
 			mPopWindow.setFocusable(true);
 
-			mPopWindow.showAsDropDown(textView);
+			mPopWindow.showAsDropDown(historyAddressView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -297,7 +296,7 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 	@Override
 	public void onPause() {
 		Log.i(tag, "onPause");
-		MTool.closeKeyboard(this, optionView.getWindowToken());
+		MTool.closeKeyboard(this, buyView.getWindowToken());
 		super.onPause();
 	}
 
@@ -531,8 +530,8 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 						// what the user typed.
 						if (model != null && model.size() > 0) {// 成功,展开popuwindow
 							popItemAdapter = new ShoppingAddressPopAdapter(OrderSubmitActivity.this, model);
-							popListView1.setAdapter(popItemAdapter);
-							popListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							popListView.setAdapter(popItemAdapter);
+							popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									if (mPopWindow != null) {
@@ -613,6 +612,6 @@ public class OrderSubmitActivity extends BaseFlingRightActivity {
 
 	private ShoppingAddressPopAdapter popItemAdapter = null;
 	private PopupWindow mPopWindow = null;
-	private ListView popListView1 = null;
-	List<ProductBean> mProductBeanList2;
+	private ListView popListView = null;
+	List<ProductBean> mProductBeanList;
 }

@@ -21,6 +21,6 @@ public class RegisterAgreementActivity extends BaseFlingRightActivity {
 		WebView webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(TagUtil.FUNCTION_INFO_WEB_URL1);
+		webView.loadUrl(TagUtil.LICENSE_WEB_URL);
 	}
 }

@@ -35,12 +35,12 @@ public class AboutUsFragment extends SherlockFragment {
 
 	private View rootView;
 
-	private TextView textView;
+	private TextView versionTextView;
 	
-	RelativeLayout btn1;
-	RelativeLayout btn2;
-	RelativeLayout btn3;
-	RelativeLayout btn4;
+	RelativeLayout checkVersionView;
+	RelativeLayout functionIntroductionView;
+	RelativeLayout helpAndFeedbackView;
+	RelativeLayout aboutQianhongView;
 	
 	private MyReceiver receiver = null;
 	
@@ -58,31 +58,31 @@ public class AboutUsFragment extends SherlockFragment {
 		getSherlockActivity().getSupportActionBar()
 				.setDisplayShowCustomEnabled(false);
 		rootView = inflater.inflate(R.layout.about_us, null);
-		textView=(TextView)rootView.findViewById(R.id.textView1);
+		versionTextView=(TextView)rootView.findViewById(R.id.textView1);
 		
-		btn1= (RelativeLayout)rootView.findViewById(R.id.check_version);
-		btn2= (RelativeLayout)rootView.findViewById(R.id.function_introduction);
-		btn3= (RelativeLayout)rootView.findViewById(R.id.help_and_feedback);
-		btn4 = (RelativeLayout)rootView.findViewById(R.id.about_qianhong);
+		checkVersionView= (RelativeLayout)rootView.findViewById(R.id.check_version);
+		functionIntroductionView= (RelativeLayout)rootView.findViewById(R.id.function_introduction);
+		helpAndFeedbackView= (RelativeLayout)rootView.findViewById(R.id.help_and_feedback);
+		aboutQianhongView = (RelativeLayout)rootView.findViewById(R.id.about_qianhong);
 		
 		
 		
 		try {
-			textView.setText("程序版本："+MTool.getVersionName(getActivity()));
+			versionTextView.setText("程序版本："+MTool.getVersionName(getActivity()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		btn1.setOnClickListener(new View.OnClickListener() {
+		checkVersionView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getActivity(), "正在检查版本", Toast.LENGTH_SHORT).show();
-				AutoUpdate.IS_AUTO_UPDATE1=true;
+				AutoUpdate.IS_MANUAL_CHECK_PENDING=true;
 				checkNewVersion();
 			}
 		});
 		
-		btn2.setOnClickListener(new View.OnClickListener() {
+		functionIntroductionView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class AboutUsFragment extends SherlockFragment {
 			}
 		});
 		
-		btn3.setOnClickListener(new View.OnClickListener() {
+		helpAndFeedbackView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class AboutUsFragment extends SherlockFragment {
 			}
 		});
 		
-		btn4.setOnClickListener(new View.OnClickListener() {
+		aboutQianhongView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -212,8 +212,8 @@ public class AboutUsFragment extends SherlockFragment {
 						if (appVersion != null) {
 							String currentVersionName = AutoUpdate.getInstance().getVersionName(getActivity());
 							if (AutoUpdate.compareVersion(currentVersionName, appVersion.getVerCode()) < 0) {
-								AutoUpdate.IS_AUTO_UPDATE1=true;
-								AutoUpdate.getInstance().checkUpdate1(getActivity(), appVersion);
+								AutoUpdate.IS_MANUAL_CHECK_PENDING=true;
+								AutoUpdate.getInstance().checkUpdateManually(getActivity(), appVersion);
 								
 							}else{
 								Toast.makeText(getSherlockActivity(),  "已是最新版本",

@@ -54,9 +54,9 @@ public class OrderSearchFragment extends SherlockFragment {
 	private int pageNo = 1;
 	private int pageSize = 20;
 	private MyReceiver receiver = null;
-	List<OrderBean> model1 = new ArrayList<OrderBean>();
-	List<OrderBean> model2 = new ArrayList<OrderBean>();
-	List<OrderBean> model3 = new ArrayList<OrderBean>();
+	List<OrderBean> preparingOrders = new ArrayList<OrderBean>();
+	List<OrderBean> deliveringOrders = new ArrayList<OrderBean>();
+	List<OrderBean> unratedOrders = new ArrayList<OrderBean>();
 	List<OrderBean> model = new ArrayList<OrderBean>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -244,18 +244,18 @@ public class OrderSearchFragment extends SherlockFragment {
 				convertView = layoutInflater.inflate(mResourceId, null);
 			}
 			View rView = convertView.findViewById(R.id.root_layout);
-			TextView tView1 = (TextView) convertView.findViewById(R.id.name);
-			TextView tView2 = (TextView) convertView.findViewById(R.id.shangdianming);
-			TextView tView3 = (TextView) convertView.findViewById(R.id.total_price);
-			TextView tView4 = (TextView) convertView.findViewById(R.id.zongshu);
-			TextView tView6 = (TextView) convertView.findViewById(R.id.shijian);
+			TextView orderNoView = (TextView) convertView.findViewById(R.id.name);
+			TextView shopNameView = (TextView) convertView.findViewById(R.id.shangdianming);
+			TextView totalPriceView = (TextView) convertView.findViewById(R.id.total_price);
+			TextView goodsCountView = (TextView) convertView.findViewById(R.id.zongshu);
+			TextView orderDateView = (TextView) convertView.findViewById(R.id.shijian);
 			TextView evaluate = (TextView) convertView.findViewById(R.id.evaluate);
 
-			 tView1.setText("订单号："+listBeans.get(position).getSn());
-			 tView2.setText(""+listBeans.get(position).getShopName());
-			 tView4.setText("共"+listBeans.get(position).getzAmount()+"件商品");
-			 tView3.setText("总金额："+listBeans.get(position).getTotalmoney());
-			 tView6.setText("下单时间："+listBeans.get(position).getOrderdate());
+			 orderNoView.setText("订单号："+listBeans.get(position).getSn());
+			 shopNameView.setText(""+listBeans.get(position).getShopName());
+			 goodsCountView.setText("共"+listBeans.get(position).getzAmount()+"件商品");
+			 totalPriceView.setText("总金额："+listBeans.get(position).getTotalmoney());
+			 orderDateView.setText("下单时间："+listBeans.get(position).getOrderdate());
 			 if("0".equals(listBeans.get(position).getType())){
 					evaluate.setText("备货中"); 
 				}else if("1".equals(listBeans.get(position).getType())){
@@ -416,25 +416,25 @@ public class OrderSearchFragment extends SherlockFragment {
 								.getSerializableExtra("GET_LIST_ORDER_STATUS_RESPONSE_MODEL");
 						if(model!=null&&model.size()>0){// 获取到数据
 							
-							model1.clear();
-							model2.clear();
-							model3.clear();
-									System.out.println("------------------"+model.size()+"------------------"+model1.size()+
-										"------------------"+model3.size()+"------------------"+model2.size()+"------------------");
+							preparingOrders.clear();
+							deliveringOrders.clear();
+							unratedOrders.clear();
+									System.out.println("------------------"+model.size()+"------------------"+preparingOrders.size()+
+										"------------------"+unratedOrders.size()+"------------------"+deliveringOrders.size()+"------------------");
 
 									for (int i = 0; i < model.size(); i++) {
 										if("0".equals(model.get(i).getType())){
-											model1.add(model.get(i));
+											preparingOrders.add(model.get(i));
 										}
 										if("1".equals(model.get(i).getType())){
-											model2.add(model.get(i));
+											deliveringOrders.add(model.get(i));
 										}
 										if("6".equals(model.get(i).getType())&&"1".equals(model.get(i).getBs())){
-											model3.add(model.get(i));
+											unratedOrders.add(model.get(i));
 										}
 									}
-								System.out.println("------------------"+model.size()+"------------------"+model1.size()+
-									"------------------"+model3.size()+"------------------"+model2.size()+"------------------");
+								System.out.println("------------------"+model.size()+"------------------"+preparingOrders.size()+
+									"------------------"+unratedOrders.size()+"------------------"+deliveringOrders.size()+"------------------");
 							
 							switch (clickTag) {
 							case 0:
@@ -447,8 +447,8 @@ public class OrderSearchFragment extends SherlockFragment {
 								}
 								break;
 							case 1:
-								if(model1!=null&&model1.size()>0){
-									listBeans = model1;
+								if(preparingOrders!=null&&preparingOrders.size()>0){
+									listBeans = preparingOrders;
 									bindAdapterData(listBeans);
 								}else{
 									listBeans.clear();
@@ -456,8 +456,8 @@ public class OrderSearchFragment extends SherlockFragment {
 								}
 								break;
 							case 2:
-								if(model2!=null&&model2.size()>0){
-									listBeans = model2;
+								if(deliveringOrders!=null&&deliveringOrders.size()>0){
+									listBeans = deliveringOrders;
 									bindAdapterData(listBeans);
 								}else{
 									listBeans.clear();
@@ -465,8 +465,8 @@ public class OrderSearchFragment extends SherlockFragment {
 								}
 								break;
 							case 3:
-								if(model3!=null&&model3.size()>0){
-									listBeans = model3;
+								if(unratedOrders!=null&&unratedOrders.size()>0){
+									listBeans = unratedOrders;
 									bindAdapterData(listBeans);
 								}else{
 									listBeans.clear();

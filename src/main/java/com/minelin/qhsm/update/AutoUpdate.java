@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 /**
  * 版本更新提示。
- * checkUpdate is the automatic check of the home screen, checkUpdate1 the manual one of About.
- * IS_AUTO_UPDATE1 is set by About while its manual check is under way; the automatic check then
- * leaves the prompt to it.
+ * checkUpdate is the automatic check of the home screen, checkUpdateManually the manual one of
+ * About. IS_MANUAL_CHECK_PENDING is set by About while its manual check is under way; the automatic
+ * check then leaves the prompt to it.
  */
 public class AutoUpdate {
 
@@ -25,7 +25,7 @@ public class AutoUpdate {
 	/**
 	 * true: a manual check (About) is waiting for its answer
 	 */
-	public static boolean IS_AUTO_UPDATE1 = false;
+	public static boolean IS_MANUAL_CHECK_PENDING = false;
 
 	private static AutoUpdate instance;
 
@@ -74,7 +74,7 @@ public class AutoUpdate {
 	 * 自动检查（首页）
 	 */
 	public void checkUpdate(Context context, Version version) {
-		if (IS_AUTO_UPDATE1) {
+		if (IS_MANUAL_CHECK_PENDING) {
 			Log.i(tag, "checkUpdate: manual check under way");
 			return;
 		}
@@ -84,8 +84,8 @@ public class AutoUpdate {
 	/**
 	 * 手动检查（关于）
 	 */
-	public void checkUpdate1(Context context, Version version) {
-		IS_AUTO_UPDATE1 = false;
+	public void checkUpdateManually(Context context, Version version) {
+		IS_MANUAL_CHECK_PENDING = false;
 		showUpdateDialog(context, version);
 	}
 

@@ -287,7 +287,7 @@ public class TagUtil {
 	 * reassign them at runtime, and readers get the current value rather than an inlined copy.
 	 */
 	public static  String FUNCTION_INFO_WEB_URL = "http://test.shop.example/about/feature_buyers.html";
-	public static  String FUNCTION_INFO_WEB_URL1="http://www.shop.example/license.html";
+	public static  String LICENSE_WEB_URL="http://www.shop.example/license.html";
 
 
 	public static String SmsAccessNumber = "10690000000000000";
