@@ -103,7 +103,7 @@ public class HomeShopsTest {
 	}
 
 	/** The update prompt when it is the dialog on top. */
-	static AlertDialog update(String version) {
+	static AlertDialog updatePrompt(String version) {
 		Dialog d = AppHost.dialog();
 		return d instanceof AlertDialog && ("发现新版本 " + version).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
 				? (AlertDialog) d : null;
@@ -221,8 +221,8 @@ public class HomeShopsTest {
 	@Test
 	public void updateCheckAtStartAndFromAbout() {
 		MainSlidingActivity home = home();
-		AppHost.waitFor("update dialog", () -> update("1.1") != null);
-		AlertDialog dialog = update("1.1");
+		AppHost.waitFor("update dialog", () -> updatePrompt("1.1") != null);
+		AlertDialog dialog = updatePrompt("1.1");
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1. 新增商品搜索"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -235,7 +235,7 @@ public class HomeShopsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.check_version).performClick();
 		assertEquals("正在检查版本", ShadowToast.getTextOfLatestToast());
-		AppHost.waitFor("About's update dialog", () -> update("1.1") != null);
+		AppHost.waitFor("About's update dialog", () -> updatePrompt("1.1") != null);
 	}
 
 	@Test
@@ -243,7 +243,7 @@ public class HomeShopsTest {
 		installedVersion("1.1");
 		home();
 		AppHost.waitFor("toast", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(update("1.1"));
+		assertNull(updatePrompt("1.1"));
 	}
 
 	/** Versions compare part by part as numbers: 1.10 is newer than 1.9, at start and in About. */
@@ -253,12 +253,12 @@ public class HomeShopsTest {
 		AppHost.startServer().releaseVersion("1.10");
 		AppHost.startService();
 		MainSlidingActivity home = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
-		AppHost.waitFor("update dialog", () -> update("1.10") != null);
-		update("1.10").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.waitFor("update dialog", () -> updatePrompt("1.10") != null);
+		updatePrompt("1.10").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		home.toggle();
 		home.findViewById(R.id.layout_10).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.check_version).performClick();
-		AppHost.waitFor("About's update dialog", () -> update("1.10") != null);
+		AppHost.waitFor("About's update dialog", () -> updatePrompt("1.10") != null);
 	}
 }

@@ -86,7 +86,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity{
 		initImageLoaderOptions();
 
 		pageCountTextView = (TextView) findViewById(R.id.image_position_tv);
-		setIntentValue();
+		showPageCount();
 		
 		startReceiver();
 		
@@ -108,7 +108,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity{
 		.build();
 	}
 	
-	private void setIntentValue(){
+	private void showPageCount(){
 		//设置图片总数
 		try {
 			pageCountTextView.setText("1"+"" + "/" + imageUrls.length);

@@ -1579,22 +1579,22 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 
 		@Override
 		public void clear() {
-			if(mCompanyBeanList!=null){
-				mCompanyBeanList.clear();
+			if(mAdList!=null){
+				mAdList.clear();
 			}
 			super.clear();
 		}
 		
-		List<Ad> mCompanyBeanList=null;
+		List<Ad> mAdList=null;
 		
 		DisplayImageOptions options;
 		
 		private Context context;
-		public NoticeAdapter(Context context, int textViewResourceId, List<Ad> mCompanyBeanList) {
-			super(context, textViewResourceId, mCompanyBeanList);
+		public NoticeAdapter(Context context, int textViewResourceId, List<Ad> mAdList) {
+			super(context, textViewResourceId, mAdList);
 			layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mResourceId = textViewResourceId;
-			this.mCompanyBeanList=mCompanyBeanList;
+			this.mAdList=mAdList;
 			//加载图片
 			options = new DisplayImageOptions.Builder().cacheInMemory().showStubImage(R.drawable.grey_bg).build();
 			this.context = context;
@@ -1610,14 +1610,14 @@ TextView name = (TextView) convertView.findViewById(R.id.name);
 			}
 			
 			ImageView iv_ad=(ImageView) convertView.findViewById(R.id.iv_ad);
-			final Ad cb=mCompanyBeanList.get(position);
-			if(cb!=null&&!TextUtils.isEmpty(cb.getPath())){
-					ImageLoader.getInstance().displayImage(cb.getPath(), iv_ad,options); 
+			final Ad ad=mAdList.get(position);
+			if(ad!=null&&!TextUtils.isEmpty(ad.getPath())){
+					ImageLoader.getInstance().displayImage(ad.getPath(), iv_ad,options); 
 					iv_ad.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							if(!TextUtils.isEmpty(cb.getUrl())){
+							if(!TextUtils.isEmpty(ad.getUrl())){
 								Intent intent=new Intent(GoodsListActivity.this,AboutADActivity.class);
 								intent.putExtra("intent_obj", getItem(position));
 								startActivity(intent);

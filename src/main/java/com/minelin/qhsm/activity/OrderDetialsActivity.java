@@ -681,7 +681,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 	/**
 	 * 操作成功，将订单信息回传给上一个界面
 	 */
-	private void resetDataAfterEvelatueSuccess() {
+	private void setOrderResult() {
 		try {
 			Intent i = new Intent();
 			i.putExtra("orderbean_result", intentOrderBean);
@@ -701,7 +701,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if(isEvelatueSuccess || isFinishSuccess || isCancelSuccess){
 				//如果返回操作是由于执行成功引起，更新上一界面UI显示
-				resetDataAfterEvelatueSuccess();
+				setOrderResult();
 			}
 		}
 
@@ -715,7 +715,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
 		case android.R.id.home:
 			//如果返回操作是由于执行成功引起，更新上一界面UI显示
 			if(isEvelatueSuccess || isFinishSuccess || isCancelSuccess){
-				resetDataAfterEvelatueSuccess();
+				setOrderResult();
 			}
 			
 			break;

@@ -322,10 +322,10 @@ public class DownloadDBService{
 		return mTotalPrice;
 	}
 	/**
-	 * Returns the stored PRODUCT_COUNT of the first row with this product id, not an id. The
+	 * Returns the stored PRODUCT_COUNT of the first row with this product id. The
 	 * result is 0 when nothing matches or the lookup fails, so 0 also covers "not in cart".
 	 */
-	public int queryProductId( ProductBean aProductBean) {
+	public int queryProductCount( ProductBean aProductBean) {
 		try {
 			Cursor cursor = sqLiteDatabase.query(GW_DOWNLOAD,
 					new String[] { _ID, UESRNAME, SHOP_ID, SHOP_NAME, PRODUCT_NAME, PRODUCT_ID, PRODUCT_PRICE,
@@ -333,16 +333,16 @@ public class DownloadDBService{
 					null, null, null, null,
 					null);
 			int cursorNum = cursor.getCount();
-			int PRODUCTID = 0;
+			int productCount = 0;
 			for (int i = 0; i < cursorNum; i++) {
 				cursor.moveToPosition(i);
 				if (aProductBean.getProductId().equals(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_ID)))) {
-					PRODUCTID = cursor.getInt(cursor.getColumnIndexOrThrow(PRODUCT_COUNT));
+					productCount = cursor.getInt(cursor.getColumnIndexOrThrow(PRODUCT_COUNT));
 					break;
 				}
 			}
 			cursor.close();
-			return PRODUCTID;
+			return productCount;
 		} catch (Exception e) {
 			Log.e(tag, "Error when query TABLE = " + GW_DOWNLOAD, e);
 		}

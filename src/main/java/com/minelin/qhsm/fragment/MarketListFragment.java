@@ -748,12 +748,12 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			TextView jindiangouwu = (TextView) convertView.findViewById(R.id.jindiangouwu);
 			TextView tv_rest = (TextView) convertView.findViewById(R.id.tv_rest);
 			
-			TextView typeTextView = (TextView) convertView.findViewById(R.id.name);
+			TextView nameTextView = (TextView) convertView.findViewById(R.id.name);
 			RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.pingfen);
 			TextView qisong = (TextView) convertView.findViewById(R.id.qisong);
 			TextView distance = (TextView) convertView.findViewById(R.id.distance);
 			TextView endTime = (TextView) convertView.findViewById(R.id.end_time);
-			TextView shopaddress = (TextView) convertView.findViewById(R.id.peisong);
+			TextView scopeTextView = (TextView) convertView.findViewById(R.id.peisong);
 			
 			// 图片加载
 			ImageView imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
@@ -768,15 +768,15 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 			
 			// 商品数量
 			TextView goods_num = (TextView) convertView.findViewById(R.id.goods_num);
-			typeTextView.setText(mCompanyBeanList.get(position).getName());
+			nameTextView.setText(mCompanyBeanList.get(position).getName());
 			qisong.setText(MTool.doubleFormatNoDot(mCompanyBeanList.get(position).getAffe())+"元起送");
 			endTime.setText(mCompanyBeanList.get(position).getDeliverytime()+"分钟送达");
 			distance.setText("距离"+mCompanyBeanList.get(position).getJl()+"米");
 			
 			if(!TextUtils.isEmpty(mCompanyBeanList.get(position).getScope())){
-				shopaddress.setText(mCompanyBeanList.get(position).getScope());
+				scopeTextView.setText(mCompanyBeanList.get(position).getScope());
 			}else{
-				shopaddress.setText("周边社区均可送达");
+				scopeTextView.setText("周边社区均可送达");
 			}
 			imageView1.setImageResource(R.drawable.no_image);
 			if(!"1".equals(mCompanyBeanList.get(position).getStatus()) && !"3".equals(mCompanyBeanList.get(position).getStatus())){
@@ -863,22 +863,22 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 
 		private LayoutInflater layoutInflater;
 		private int mResourceId;
-		List<Ad> mCompanyBeanList;
+		List<Ad> mAdList;
 		DisplayImageOptions options;
 		private Context context;
 		@Override
 		public void clear() {
-			if (mCompanyBeanList != null) {
-				mCompanyBeanList.clear();
+			if (mAdList != null) {
+				mAdList.clear();
 			}
 			super.clear();
 		}
 
-		public NoticeAdapter(Context context, int textViewResourceId, List<Ad> mCompanyBeanList) {
-			super(context, textViewResourceId, mCompanyBeanList);
+		public NoticeAdapter(Context context, int textViewResourceId, List<Ad> mAdList) {
+			super(context, textViewResourceId, mAdList);
 			layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mResourceId = textViewResourceId;
-			this.mCompanyBeanList = mCompanyBeanList;
+			this.mAdList = mAdList;
 			options = new DisplayImageOptions.Builder().cacheInMemory().showStubImage(R.drawable.grey_bg).build();
 			this.context = context;
 		}
@@ -890,13 +890,13 @@ public class MarketListFragment extends SherlockFragment implements MyViewPager.
 				convertView = layoutInflater.inflate(mResourceId, null);
 			}
 			ImageView iv_ad = (ImageView) convertView.findViewById(R.id.iv_ad);
-			final Ad cb = mCompanyBeanList.get(position);
-			if(cb != null && !TextUtils.isEmpty(cb.getPath())) {
-				ImageLoader.getInstance().displayImage(cb.getPath(), iv_ad, options);
+			final Ad ad = mAdList.get(position);
+			if(ad != null && !TextUtils.isEmpty(ad.getPath())) {
+				ImageLoader.getInstance().displayImage(ad.getPath(), iv_ad, options);
 				iv_ad.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						if(!TextUtils.isEmpty(cb.getUrl())){
+						if(!TextUtils.isEmpty(ad.getUrl())){
 							Intent intent = new Intent(getSherlockActivity(), AboutADActivity.class);
 							intent.putExtra("intent_obj",
 									getItem(position));

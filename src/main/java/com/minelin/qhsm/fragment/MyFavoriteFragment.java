@@ -275,13 +275,13 @@ public class MyFavoriteFragment extends SherlockListFragment {
 		private LayoutInflater layoutInflater;
 		private int mResourceId;
 
-		List<CompanyBean> listMyPackageBeans;
+		List<CompanyBean> listCompanyBeans;
 
 		public SampleAdapterShop(Context context, int textViewResourceId, List<CompanyBean> listBeans) {
 			super(context, textViewResourceId, listBeans);
 			layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mResourceId = textViewResourceId;
-			listMyPackageBeans = listBeans;
+			listCompanyBeans = listBeans;
 
 		}
 
@@ -289,7 +289,7 @@ public class MyFavoriteFragment extends SherlockListFragment {
 		 * 删除指定索引的对象
 		 */
 		public void remove(int position) {
-			listMyPackageBeans.remove(position);
+			listCompanyBeans.remove(position);
 			notifyDataSetChanged();
 		}
 
@@ -301,9 +301,9 @@ public class MyFavoriteFragment extends SherlockListFragment {
 		@Override
 		public void remove(CompanyBean bean) {
 			try {
-				for (CompanyBean rBean : listMyPackageBeans) {
+				for (CompanyBean rBean : listCompanyBeans) {
 					if (rBean.getShopId().equals(bean.getShopId())) {
-						listMyPackageBeans.remove(rBean);
+						listCompanyBeans.remove(rBean);
 						break;
 					}
 				}
@@ -327,15 +327,15 @@ public class MyFavoriteFragment extends SherlockListFragment {
 			RatingBar storeratings = (RatingBar) convertView.findViewById(R.id.pingfen);
 			TextView delivery = (TextView) convertView.findViewById(R.id.end_time);
 			TextView distance = (TextView) convertView.findViewById(R.id.distance);
-			TextView shopaddress = (TextView) convertView.findViewById(R.id.peisong);
+			TextView scopeTextView = (TextView) convertView.findViewById(R.id.peisong);
 			ImageView deleteSp = (ImageView) convertView.findViewById(R.id.DeleteSp);
 			name.setText(getItem(position).getName());
-			delivery.setText(listMyPackageBeans.get(position).getDeliverytime() + "分钟送达");
-			distance.setText("距离" + listMyPackageBeans.get(position).getJl() + "米");
-			if (!TextUtils.isEmpty(listMyPackageBeans.get(position).getScope())) {
-				shopaddress.setText(listMyPackageBeans.get(position).getScope());
+			delivery.setText(listCompanyBeans.get(position).getDeliverytime() + "分钟送达");
+			distance.setText("距离" + listCompanyBeans.get(position).getJl() + "米");
+			if (!TextUtils.isEmpty(listCompanyBeans.get(position).getScope())) {
+				scopeTextView.setText(listCompanyBeans.get(position).getScope());
 			} else {
-				shopaddress.setText("周边社区均可送达");
+				scopeTextView.setText("周边社区均可送达");
 			}
 
 			storeratings.setRating(position);

@@ -40,7 +40,7 @@ public class MasterDBService implements IMasterDBService {
 
 	@Override
 	public int queryProductById(ProductBean aProductBean) {
-		return downloadDBService.queryProductId(aProductBean);
+		return downloadDBService.queryProductCount(aProductBean);
 	}
 
 	@Override
