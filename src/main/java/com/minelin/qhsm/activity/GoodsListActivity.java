@@ -606,10 +606,7 @@ public class GoodsListActivity extends BaseFlingRightActivity implements CountCh
 						
 						if(zongjia > 0){
 							
-							double price = zongjia;
-							
-							
-							tv_org_price.setText(MTool.doubleFormat(price+""));
+							tv_org_price.setText(MTool.doubleFormat(zongjia+""));
 							bottomView.setBackgroundResource(R.drawable.selector_btn_orange_dark);
 							startAnimToBottom();
 						}else{
@@ -1099,9 +1096,8 @@ public class MyReceiver extends BroadcastReceiver
 										int groupPosition, long id) {
 									
 									mGroupPosition = groupPosition;
-									String _Id = groupList.get(groupPosition).getClassId();
 									pageNo = 1;
-									getProductCategory(_Id);
+									getProductCategory(groupList.get(groupPosition).getClassId());
 									return false;
 								}
 							});

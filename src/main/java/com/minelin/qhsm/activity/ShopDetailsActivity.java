@@ -184,10 +184,8 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 			try {
 				if (MyApplication.getInstance().isLoginSuccess()) {
 					toastShort("\u6536\u85cf\u4e2d");
-					ShopBean mBean = intentShopBean;
-					mBean.setShopId(intentShopBean.getShopId());
-					mBean.setUserId(MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult().getUserId());
-					addToFavoriteList(mBean);
+					intentShopBean.setUserId(MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult().getUserId());
+					addToFavoriteList(intentShopBean);
 
 				} else {
 					toastShort(getString(R.string.un_login));

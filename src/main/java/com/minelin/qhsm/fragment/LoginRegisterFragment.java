@@ -345,8 +345,7 @@ public class LoginRegisterFragment extends SherlockFragment {
 			return;
 		}
 		if (getActivity() instanceof MainSlidingActivity) {
-			MainSlidingActivity fca = (MainSlidingActivity) getActivity();
-			fca.switchContent(fragment);
+			((MainSlidingActivity) getActivity()).switchContent(fragment);
 		}
 	}
 
